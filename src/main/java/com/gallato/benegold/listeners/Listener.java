@@ -1,0 +1,5 @@
+package com.gallato.benegold.listeners;
+
+public interface Listener {
+    void onClick(int position);
+}
