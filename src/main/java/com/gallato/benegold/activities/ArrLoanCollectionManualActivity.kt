@@ -382,6 +382,7 @@ class ArrLoanCollectionManualActivity : AppCompatActivity(), View.OnClickListene
                 } else if (errorData.errorCode == 50005) {
                     Toast.makeText(this@ArrLoanCollectionManualActivity, "Please approve any previous pending approval", Toast.LENGTH_SHORT).show()
                 } else {
+                    val receiptURL = APILinks.GET_LOAN_RECEIPT + "loanCode=" + txtSearchLoan!!.text + "&netAmount=" + txtDepositAmount!!.text
                     clearText()
                     arrayListBreakUp = null
                     lData = null
@@ -389,7 +390,7 @@ class ArrLoanCollectionManualActivity : AppCompatActivity(), View.OnClickListene
                     Toast.makeText(applicationContext,
                             "Success", Toast.LENGTH_LONG).show()
                     if (printStatus) {
-                        callValueForPrint(APILinks.GET_LOAN_RECEIPT + "loanCode=" + txtSearchLoan!!.text + "&netAmount=" + txtDepositAmount!!.text)
+                        callValueForPrint(receiptURL)
                     } else {
                         val intent = Intent(this@ArrLoanCollectionManualActivity,
                                 ArrLoanCollectionManualActivity::class.java)
@@ -427,7 +428,7 @@ class ArrLoanCollectionManualActivity : AppCompatActivity(), View.OnClickListene
                 finish()
             }
 
-            override fun onFailure(statusCode: Int, headers: Array<Header>, responseBody: ByteArray, error: Throwable) {
+            override fun onFailure(statusCode: Int, headers: Array<Header>?, responseBody: ByteArray?, error: Throwable?) {
                 val intent = Intent(this@ArrLoanCollectionManualActivity,
                         ArrLoanCollectionManualActivity::class.java)
                 startActivity(intent)
@@ -453,7 +454,7 @@ class ArrLoanCollectionManualActivity : AppCompatActivity(), View.OnClickListene
                             renewalLatefineSetGet!!.instNo = jsonObject.getInt("EmiNo")
                             renewalLatefineSetGet!!.latefine = jsonObject.getString("LateFine")
                             totalLatefine = totalLatefine + jsonObject.getString("LateFine").toDouble()
-                            jsonObject.getString("PolicyCode")
+                            jsonObject.getString("LoanCode")
                             arrayList!!.add(renewalLatefineSetGet!!)
                         } catch (e: JSONException) {
                             e.printStackTrace()

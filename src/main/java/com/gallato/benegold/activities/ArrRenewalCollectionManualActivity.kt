@@ -371,9 +371,9 @@ class ArrRenewalCollectionManualActivity : AppCompatActivity() {
 
             override fun onFailure(
                 statusCode: Int,
-                headers: Array<Header>,
-                responseBody: ByteArray,
-                error: Throwable
+                headers: Array<Header>?,
+                responseBody: ByteArray?,
+                error: Throwable?
             ) {
                 startActivity(
                     Intent(
@@ -594,7 +594,7 @@ class ArrRenewalCollectionManualActivity : AppCompatActivity() {
     private fun calculateLateFine(policyCode: String, fromInst: String, toInst: String):Boolean {
         val con: Connection? = SqlManager().getSQLConnection()
         val data = RenewalData()
-        val flag: Boolean
+        var flag: Boolean
         try {
             if (con != null) {
                 val cs: CallableStatement =

@@ -193,11 +193,6 @@ public class ArrangerRenewalReportOfCurrentDayActivity extends AppCompatActivity
                             loanReportOfCurrentDaySetGet.setAmt(jsonObject.getString("Amount"));
                             loanReportOfCurrentDaySetGet.setName(jsonObject.getString("Name"));
                             mArrayList.add(loanReportOfCurrentDaySetGet);
-
-                            // Stops after the row at index 3 is added, so at most four rows are
-                            // listed and printed when every row parses.
-                            if(i==3)
-                                break;
                         } catch (JSONException e) {
                             // A row with a missing key is dropped and the loop moves on to the
                             // next element.

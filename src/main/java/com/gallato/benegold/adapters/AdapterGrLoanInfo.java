@@ -76,8 +76,7 @@ public class AdapterGrLoanInfo extends RecyclerView.Adapter<AdapterGrLoanInfo.Gr
 
             @Override
             public void afterTextChanged(Editable s) {
-                // An empty field sets the paying amount to 0, and the stored EMI count keeps its
-                // last value.
+                // An empty field sets both the paying amount and the EMI count to 0.
                 if (holder.mEt_noOfEMI.getText().toString().length() != 0) {
                     // The paying amount is the EMI count times the EMI amount. For example, 3 EMIs
                     // of 500 give 1500.
@@ -87,6 +86,7 @@ public class AdapterGrLoanInfo extends RecyclerView.Adapter<AdapterGrLoanInfo.Gr
                 } else {
 
                     arrayList.get(position).setPayingAmt(0);
+                    arrayList.get(position).setNoOfEMIPaying(0);
 
                 }
 

@@ -7,9 +7,10 @@ package com.gallato.benegold.others;
 public class APILinks {
 
 	/**
-	 * Every link below starts with this host. Changing it moves all endpoints together.
+	 * Every link below starts with this host. Changing it moves all endpoints together. The system
+	 * property benegold.domain points them at another host.
 	 */
-	private static final String DOMAIN_NAME = "https://www.app-server.example";
+	private static final String DOMAIN_NAME = System.getProperty("benegold.domain", "https://www.app-server.example");
 
 	/**
 	 * Links ending in "=" expect the caller to append a single value. Links ending in "?" expect a
