@@ -1,19 +1,30 @@
 package com.gallato.benegold
 
+import android.Manifest
 import android.app.Activity
+import android.bluetooth.BluetoothAdapter
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.ListView
+import android.widget.TextView
+import com.gallato.benegold.print.ui.ScanningActivity
 import com.gallato.benegold.store.GlobalStore
 import com.gallato.benegold.webapi.WebApiServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBluetoothDevice
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.io.PipedInputStream
+import java.io.PipedOutputStream
 import java.sql.DriverManager
 import java.time.Duration
+import java.util.UUID
 
 /**
  * Test helper: resets the database stand-in, starts the web API stand-in, signs the arranger in,
@@ -77,15 +88,49 @@ object StandIns {
         follow(Robolectric.buildActivity(MainActivity::class.java).setup().get().also { click(it, buttonId) }, screen)
 
     /** Starts the screen that from opened last, which must be of the given class. */
-    fun <T : Activity> follow(from: Activity, screen: Class<T>): T {
-        val intent: Intent = shadowOf(from).nextStartedActivity
+    fun <T : Activity> follow(from: Activity, screen: Class<T>, started: Intent? = null): T {
+        val intent: Intent = started ?: shadowOf(from).nextStartedActivity
         assertEquals(screen.name, intent.component!!.className)
         return Robolectric.buildActivity(screen, intent).setup().get()
     }
 
-    /** Waits until the activity starts another screen, then starts that one. */
+    /** Waits until the activity starts the given screen, passing over others it starts, then starts it. */
     fun <T : Activity> awaitScreen(from: Activity, screen: Class<T>): T {
-        idleUntil("${screen.simpleName} to start") { shadowOf(from).peekNextStartedActivity() != null }
-        return follow(from, screen)
+        var started: Intent? = null
+        idleUntil("${screen.simpleName} to start") {
+            started = started ?: generateSequence { shadowOf(from).nextStartedActivity }.firstOrNull { it.component!!.className == screen.name }
+            started != null
+        }
+        return follow(from, screen, started)
+    }
+
+    /** Waits until every progress dialog of the web calls has closed. */
+    fun awaitResponses() = idleUntil("the web calls") { ShadowDialog.getShownDialogs().none { it.isShowing } }
+
+    /** A printer bonded on the shadow Bluetooth adapter: the one the scan screen lists. */
+    private fun printer() = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55").also { shadowOf(it).setName("Printer-1") }
+
+    /** Pairs the printer through the scan screen that the label opens; the label then names it. */
+    fun pairPrinter(screen: Activity, labelId: Int) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT)
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(setOf(printer()))
+        click(screen, labelId)
+        val request = shadowOf(screen).nextStartedActivity
+        val scanning = follow(screen, ScanningActivity::class.java, request)
+        val list = scanning.findViewById<ListView>(R.id.lv_activity_scanning_devices)
+        list.performItemClick(null, 0, 0)
+        assertEquals(Activity.RESULT_OK, shadowOf(scanning).resultCode)
+        shadowOf(screen).receiveResult(request, Activity.RESULT_OK, null)
+        assertEquals("Un-pair Printer-1", screen.findViewById<TextView>(labelId).text.toString())
+    }
+
+    /** Presses the print button and returns what reached the printer's serial-port socket. */
+    fun print(screen: Activity, buttonId: Int): String {
+        val socket = printer().createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))
+        val sink = PipedInputStream(1 shl 20)
+        shadowOf(socket).setOutputStream(PipedOutputStream(sink))
+        click(screen, buttonId)
+        waitForToast("Order sent to printer")
+        return String(sink.readNBytes(sink.available()), charset("windows-1252"))
     }
 }

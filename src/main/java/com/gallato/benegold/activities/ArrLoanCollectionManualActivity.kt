@@ -382,16 +382,15 @@ class ArrLoanCollectionManualActivity : AppCompatActivity(), View.OnClickListene
                 } else if (errorData.errorCode == 50005) {
                     Toast.makeText(this@ArrLoanCollectionManualActivity, "Please approve any previous pending approval", Toast.LENGTH_SHORT).show()
                 } else {
-                    val receiptURL = APILinks.GET_LOAN_RECEIPT + "loanCode=" + txtSearchLoan!!.text + "&netAmount=" + txtDepositAmount!!.text
-                    clearText()
-                    arrayListBreakUp = null
-                    lData = null
-                    mLl_lateFineRoot!!.visibility = View.GONE
                     Toast.makeText(applicationContext,
                             "Success", Toast.LENGTH_LONG).show()
                     if (printStatus) {
-                        callValueForPrint(receiptURL)
+                        callValueForPrint(APILinks.GET_LOAN_RECEIPT + "loanCode=" + txtSearchLoan!!.text + "&netAmount=" + txtDepositAmount!!.text)
                     } else {
+                        clearText()
+                        arrayListBreakUp = null
+                        lData = null
+                        mLl_lateFineRoot!!.visibility = View.GONE
                         val intent = Intent(this@ArrLoanCollectionManualActivity,
                                 ArrLoanCollectionManualActivity::class.java)
                         startActivity(intent)
