@@ -1,0 +1,48 @@
+package com.gallato.benegold
+
+import android.widget.EditText
+import android.widget.TextView
+import com.gallato.benegold.activities.ArrLoanCollectionManualActivity
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class ManualLoanCollectionTest {
+
+    @Before fun setUp() = StandIns.reset()
+
+    private fun lookUp(code: String, deposit: String): ArrLoanCollectionManualActivity {
+        val screen = StandIns.openFromMain(R.id.btn_activity_main_manual_loan_collection, ArrLoanCollectionManualActivity::class.java)
+        screen.findViewById<EditText>(R.id.txtSearchLoan).setText(code)
+        StandIns.click(screen, R.id.btnSearchLoan)
+        StandIns.idleUntil("the loan") { screen.findViewById<TextView>(R.id.txtLoanCode).text.isNotEmpty() }
+        screen.findViewById<EditText>(R.id.txtDepositAmount).setText(deposit)
+        return screen
+    }
+
+    @Test fun onlineSaveRecordsTheAmountForApproval() {
+        val screen = lookUp("LN1002", "1500")
+        StandIns.click(screen, R.id.btn_Loan_EMI_Save)
+        StandIns.waitForToast("Success")
+        assertEquals(listOf("1500.00 MANUAL ARR01 0"), StandIns.column(
+            "SELECT CONCAT(amount, ' ', source, ' ', user_name, ' ', approved) FROM loan_collection WHERE loan_code = ?", "LN1002"))
+        // the save reloads the screen, and so does the SMS gateway's failure, whose arguments are null
+        StandIns.awaitScreen(screen, ArrLoanCollectionManualActivity::class.java)
+        StandIns.awaitScreen(screen, ArrLoanCollectionManualActivity::class.java)
+    }
+
+    @Test fun lateFinesOfTheRangeReachTheBreakupAndTheSqlSave() {
+        val screen = lookUp("LN1001", "2200")
+        StandIns.click(screen, R.id.btnEMIView)
+        StandIns.idleUntil("the breakup") { screen.arrayListBreakUp?.isNotEmpty() == true }
+        assertEquals("107.0", screen.findViewById<TextView>(R.id.tv_activity_renewal_collection_total_late_fine).text.toString())
+        assertEquals(listOf(64, 43), screen.arrayListBreakUp!!.map { it!!.lateFineAmt })
+        StandIns.click(screen, R.id.btnLoanEMISave)
+        StandIns.waitForToast("Success")
+        assertEquals(listOf("3", "4"), StandIns.column("SELECT period FROM loan_emi_payment WHERE loan_code = ? AND collection_id > 2", "LN1001"))
+        StandIns.awaitScreen(screen, ArrLoanCollectionManualActivity::class.java)
+    }
+}
