@@ -1,5 +1,6 @@
 package com.gallato.benegold
 
+import android.app.Activity
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
@@ -23,8 +24,8 @@ class PrintingTest {
 
     private val unpair = R.id.tv_activity_print_loan_information_activity_total_balance_unpair
 
-    @Test fun loanReceiptPrintsAfterAPairedSave() {
-        val screen = StandIns.openFromMain(R.id.btn_activity_main_loan_collection, LoanCollectionActivity::class.java)
+    /** Pairs the printer, asks for a receipt, and saves a deposit of 2200 on LN1001 through SQL. */
+    private fun saveWithReceipt(screen: Activity, breakupFetched: () -> Boolean) {
         screen.findViewById<CheckBox>(R.id.cb_activity_loan_collection_print_receipt).isChecked = true
         StandIns.pairPrinter(screen, unpair)
         screen.findViewById<EditText>(R.id.txtSearchLoan).setText("LN1001")
@@ -32,8 +33,13 @@ class PrintingTest {
         StandIns.idleUntil("the loan") { screen.findViewById<TextView>(R.id.txtLoanCode).text.isNotEmpty() }
         screen.findViewById<EditText>(R.id.txtDepositAmount).setText("2200")
         StandIns.click(screen, R.id.btnEMIView)
-        StandIns.idleUntil("the breakup") { screen.arrayListBreakUp?.isNotEmpty() == true }
+        StandIns.idleUntil("the breakup", done = breakupFetched)
         StandIns.click(screen, R.id.btnLoanEMISave)
+    }
+
+    @Test fun loanReceiptPrintsAfterAPairedSave() {
+        val screen = StandIns.openFromMain(R.id.btn_activity_main_loan_collection, LoanCollectionActivity::class.java)
+        saveWithReceipt(screen) { screen.arrayListBreakUp?.isNotEmpty() == true }
 
         val receipt = StandIns.awaitScreen(screen, PrintLoanInformationActivity::class.java)
         assertEquals("LN1001", receipt.findViewById<TextView>(R.id.tv_activity_print_loan_information_activity_accode).text.toString())
@@ -52,15 +58,7 @@ class PrintingTest {
 
     @Test fun manualSqlSaveGivesAFlexibleReceiptOfTheCollectedLoan() {
         val screen = StandIns.openFromMain(R.id.btn_activity_main_manual_loan_collection, ArrLoanCollectionManualActivity::class.java)
-        screen.findViewById<CheckBox>(R.id.cb_activity_loan_collection_print_receipt).isChecked = true
-        StandIns.pairPrinter(screen, unpair)
-        screen.findViewById<EditText>(R.id.txtSearchLoan).setText("LN1001")
-        StandIns.click(screen, R.id.btnSearchLoan)
-        StandIns.idleUntil("the loan") { screen.findViewById<TextView>(R.id.txtLoanCode).text.isNotEmpty() }
-        screen.findViewById<EditText>(R.id.txtDepositAmount).setText("2200")
-        StandIns.click(screen, R.id.btnEMIView)
-        StandIns.idleUntil("the breakup") { screen.arrayListBreakUp?.isNotEmpty() == true }
-        StandIns.click(screen, R.id.btnLoanEMISave)
+        saveWithReceipt(screen) { screen.arrayListBreakUp?.isNotEmpty() == true }
 
         val receipt = StandIns.awaitScreen(screen, PrintLoanFlexibleInformationActivity::class.java)
         assertEquals("2200.0", receipt.findViewById<TextView>(R.id.tv_activity_print_loan_information_activity_net_amount).text.toString())
