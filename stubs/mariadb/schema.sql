@@ -96,33 +96,35 @@ BEGIN
     RETURN SUBSTRING_INDEX(SUBSTRING_INDEX(item, ',', i), ',', -1);
 END //
 
--- Instalment k falls due k months after the loan date; once overdue it costs late_fine_pct of
--- the EMI for each month begun since.
+-- Instalment k falls due k months after the loan date. Once its month is over it costs
+-- late_fine_pct of the EMI for each month since its own.
 CREATE FUNCTION fn_LoanLateFine(code VARCHAR(30), k INT) RETURNS INT READS SQL DATA
 BEGIN
-    DECLARE due DATE;
+    DECLARE late INT;
     DECLARE emi, pct DECIMAL(14,2);
-    SELECT DATE_ADD(loan_date, INTERVAL k MONTH), fn_EMI(amount, rate, term, is_reducing), late_fine_pct
-      INTO due, emi, pct FROM loan WHERE loan_code = code;
-    IF due IS NULL OR due >= CURDATE() THEN
+    SELECT PERIOD_DIFF(DATE_FORMAT(CURDATE(), '%Y%m'), DATE_FORMAT(DATE_ADD(loan_date, INTERVAL k MONTH), '%Y%m')),
+           fn_EMI(amount, rate, term, is_reducing), late_fine_pct
+      INTO late, emi, pct FROM loan WHERE loan_code = code;
+    IF late IS NULL OR late <= 0 THEN
         RETURN 0;
     END IF;
-    RETURN ROUND(emi * pct / 100 * (TIMESTAMPDIFF(MONTH, due, CURDATE()) + 1));
+    RETURN ROUND(emi * pct / 100 * late);
 END //
 
--- Instalment k falls due k - 1 months after commencement; late_percentage of the instalment for
--- each month begun since, where the policy has late fine.
+-- Instalment k falls due k - 1 months after commencement. Where the policy has late fine, once its
+-- month is over it costs late_percentage of the instalment for each month since its own.
 CREATE FUNCTION fn_RenewalLateFine(code VARCHAR(30), k INT) RETURNS DECIMAL(14,2) READS SQL DATA
 BEGIN
-    DECLARE due DATE;
+    DECLARE late INT;
     DECLARE amt, pct DECIMAL(14,2);
     DECLARE applicable BOOLEAN;
-    SELECT DATE_ADD(date_of_com, INTERVAL k - 1 MONTH), amount, late_percentage, late_fine_applicable
-      INTO due, amt, pct, applicable FROM policy WHERE policy_code = code;
-    IF due IS NULL OR NOT applicable OR due >= CURDATE() THEN
+    SELECT PERIOD_DIFF(DATE_FORMAT(CURDATE(), '%Y%m'), DATE_FORMAT(DATE_ADD(date_of_com, INTERVAL k - 1 MONTH), '%Y%m')),
+           amount, late_percentage, late_fine_applicable
+      INTO late, amt, pct, applicable FROM policy WHERE policy_code = code;
+    IF late IS NULL OR NOT applicable OR late <= 0 THEN
         RETURN 0;
     END IF;
-    RETURN ROUND(amt * pct / 100 * (TIMESTAMPDIFF(MONTH, due, CURDATE()) + 1), 2);
+    RETURN ROUND(amt * pct / 100 * late, 2);
 END //
 
 -- Fills tmp_schedule with the loan's whole EMI schedule.

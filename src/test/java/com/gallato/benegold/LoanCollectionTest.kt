@@ -38,15 +38,15 @@ class LoanCollectionTest {
         assertEquals("5550100001", screen.findViewById<TextView>(R.id.tvPhoneNumber).text.toString())
         assertEquals("3", screen.findViewById<TextView>(R.id.txtLoanEMIFromInstNo).text.toString())
         assertEquals("4", screen.findViewById<TextView>(R.id.txtLoanEMIToInstNo).text.toString())
-        assertEquals("107.0", screen.findViewById<TextView>(R.id.tv_activity_renewal_collection_total_late_fine).text.toString())
+        assertEquals("64.0", screen.findViewById<TextView>(R.id.tv_activity_renewal_collection_total_late_fine).text.toString())
         assertEquals(listOf(3, 4), screen.arrayListBreakUp!!.map { it.period })
-        assertEquals(listOf(64, 43), screen.arrayListBreakUp!!.map { it.lateFineAmt })
+        assertEquals(listOf(43, 21), screen.arrayListBreakUp!!.map { it.lateFineAmt })
         assertEquals(965.21f, screen.arrayListBreakUp!![0].principle)
 
         screen.findViewById<CheckBox>(R.id.cb_activity_arranger_loan_collection).isChecked = true
         StandIns.click(screen, R.id.btnLoanEMISave)
         StandIns.waitForToast("Success")
-        assertEquals(listOf("2200.00 107.00 0"), StandIns.column(
+        assertEquals(listOf("2200.00 64.00 0"), StandIns.column(
             "SELECT CONCAT(amount, ' ', late_fine, ' ', approved) FROM loan_collection WHERE loan_code = ? AND id > 2", "LN1001"))
         assertEquals(listOf("3", "4"), StandIns.column("SELECT period FROM loan_emi_payment WHERE loan_code = ? AND collection_id > 2", "LN1001"))
         // the SMS host can't be reached: its failure branch opens the manual collection screen

@@ -38,8 +38,8 @@ class ManualLoanCollectionTest {
         val screen = lookUp("LN1001", "2200")
         StandIns.click(screen, R.id.btnEMIView)
         StandIns.idleUntil("the breakup") { screen.arrayListBreakUp?.isNotEmpty() == true }
-        assertEquals("107.0", screen.findViewById<TextView>(R.id.tv_activity_renewal_collection_total_late_fine).text.toString())
-        assertEquals(listOf(64, 43), screen.arrayListBreakUp!!.map { it!!.lateFineAmt })
+        assertEquals("64.0", screen.findViewById<TextView>(R.id.tv_activity_renewal_collection_total_late_fine).text.toString())
+        assertEquals(listOf(43, 21), screen.arrayListBreakUp!!.map { it!!.lateFineAmt })
         StandIns.click(screen, R.id.btnLoanEMISave)
         StandIns.waitForToast("Success")
         assertEquals(listOf("3", "4"), StandIns.column("SELECT period FROM loan_emi_payment WHERE loan_code = ? AND collection_id > 2", "LN1001"))

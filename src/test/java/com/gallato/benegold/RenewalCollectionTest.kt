@@ -46,11 +46,11 @@ class RenewalCollectionTest {
         assertEquals("1500.0", text(screen, R.id.txtRenTotalAmount))
         assertEquals("3", text(screen, R.id.txtRenFormInstNo))
         assertEquals("5", text(screen, R.id.txtRenToInstNo))
-        assertEquals("50.0", text(screen, R.id.tv_activity_renewal_collection_total_late_fine))
+        assertEquals("30.0", text(screen, R.id.tv_activity_renewal_collection_total_late_fine))
 
         StandIns.click(screen, R.id.btnRenewalSave)
         StandIns.waitForToast("Successfully Saved.")
-        assertEquals(listOf("3 5 1500.00 50.00 0"), StandIns.column(
+        assertEquals(listOf("3 5 1500.00 30.00 0"), StandIns.column(
             "SELECT CONCAT(from_inst, ' ', to_inst, ' ', amount, ' ', late_fine, ' ', approved) FROM renewal_collection WHERE id > 1"))
         StandIns.awaitScreen(screen, RenewalCollectionActivity::class.java)
 
@@ -107,7 +107,7 @@ class RenewalCollectionTest {
         val screen = manual("PL1001", "1200")
         assertEquals("3", text(screen, R.id.txtRenFormInstNo))
         assertEquals("4", text(screen, R.id.txtRenToInstNo))
-        assertEquals("50.0", text(screen, R.id.tv_activity_renewal_collection_total_late_fine))
+        assertEquals("30.0", text(screen, R.id.tv_activity_renewal_collection_total_late_fine))
         StandIns.click(screen, R.id.btnRenewalSave)
         StandIns.waitForToast("Success")
         assertEquals(listOf("3 4 1200.00 MANUAL"), StandIns.column(

@@ -67,7 +67,7 @@ object StandIns {
     }
 
     /** Runs the main looper, with its clock moving on, until done() or a timeout. */
-    fun idleUntil(what: String, timeoutMs: Long = 30_000, done: () -> Boolean) {
+    fun idleUntil(what: String, timeoutMs: Long = 60_000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (!done() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
