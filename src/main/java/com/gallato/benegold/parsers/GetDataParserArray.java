@@ -5,7 +5,6 @@ import android.content.Context;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.Volley;
 import com.gallato.benegold.R;
@@ -22,13 +21,7 @@ public class GetDataParserArray {
 
     AlertDialog dialog;
 
-    Context mContext;
-
-    private RequestQueue mRequestQueue;
-
     public GetDataParserArray(final Context context, String methodName, final boolean flag, final OnGetResponseListener listener) {
-
-        mContext = context;
 
         if (!Util.isConnected(context)) {
             Util.showSnakBar(context, context.getResources().getString(R.string.internectconnectionerror));
@@ -39,8 +32,7 @@ public class GetDataParserArray {
             dialog = MyCustomProgressDialog.ctor(context);
             dialog.setCancelable(false);
             dialog.setMessage("Please wait...");
-            if (!dialog.isShowing())
-                dialog.show();
+            dialog.show();
         }
 
         JsonArrayRequest jsonReq = new JsonArrayRequest(Request.Method.GET, methodName, null,
@@ -63,10 +55,7 @@ public class GetDataParserArray {
         });
 
         jsonReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0F));
-        if (mRequestQueue == null) {
-            mRequestQueue = Volley.newRequestQueue(mContext);
-        }
-        mRequestQueue.add(jsonReq);
+        Volley.newRequestQueue(context).add(jsonReq);
     }
 
     public interface OnGetResponseListener {

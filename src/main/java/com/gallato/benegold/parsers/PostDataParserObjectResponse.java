@@ -5,7 +5,6 @@ import android.content.Context;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.gallato.benegold.R;
@@ -24,13 +23,7 @@ public class PostDataParserObjectResponse {
 
     AlertDialog dialog;
 
-    Context mContext;
-
-    private RequestQueue mRequestQueue;
-
     public PostDataParserObjectResponse(final Context context, String methodName, final Map<String, String> params, final boolean flag, final OnGetResponseListner listner) {
-
-        mContext = context;
 
         if (!Util.isConnected(context)) {
             Util.showSnakBar(context, context.getResources().getString(R.string.internectconnectionerror));
@@ -41,8 +34,7 @@ public class PostDataParserObjectResponse {
             dialog = MyCustomProgressDialog.ctor(context);
             dialog.setCancelable(false);
             dialog.setMessage("Please wait...");
-            if (!dialog.isShowing())
-                dialog.show();
+            dialog.show();
         }
 
         StringRequest postReq = new StringRequest(Request.Method.POST, methodName,
@@ -70,10 +62,7 @@ public class PostDataParserObjectResponse {
         };
 
         postReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0F));
-        if (mRequestQueue == null) {
-            mRequestQueue = Volley.newRequestQueue(mContext);
-        }
-        mRequestQueue.add(postReq);
+        Volley.newRequestQueue(context).add(postReq);
     }
 
     public interface OnGetResponseListner {
