@@ -101,4 +101,14 @@ class GroupLoanCollectionTest {
         StandIns.awaitScreen(screen, ArrGroupLoanEmiCollActivity::class.java)
         assertEquals(listOf("LN2001"), StandIns.column("SELECT loan_code FROM loan_collection WHERE source = 'GROUP'"))
     }
+
+    @Test fun anEmptyOrUnknownGroupCodeFindsNoLoans() {
+        val screen = StandIns.openFromMain(R.id.btn_activity_main_group_loan_collection, ArrGroupLoanEmiCollActivity::class.java)
+        val code = screen.findViewById<EditText>(R.id.et_activity_arr_gr_loan_emi_coll_group_code)
+        StandIns.click(screen, R.id.btn_activity_arr_gr_loan_emi_coll_gr_code_search)
+        assertEquals("Enter group code", code.error)
+        code.setText("GR99")
+        StandIns.click(screen, R.id.btn_activity_arr_gr_loan_emi_coll_gr_code_search)
+        StandIns.waitForToast("No Data found")
+    }
 }

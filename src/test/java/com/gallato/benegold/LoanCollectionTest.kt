@@ -60,13 +60,17 @@ class LoanCollectionTest {
         deposit(second, "1100")
         StandIns.click(first, R.id.btnLoanEMISave)
         StandIns.waitForToast("Success")
+        // the late fine of instalment 3 was not ticked for payment, so none is kept
+        assertEquals(listOf("0.00"), StandIns.column("SELECT late_fine FROM loan_collection WHERE loan_code = ? AND id > 2", "LN1001"))
         StandIns.click(second, R.id.btnLoanEMISave)
         StandIns.waitForToast("Please approve any previous pending approval")
         lookUp("LN1001")
         StandIns.waitForToast("Please check for any pending approval")
     }
 
-    @Test fun anUnknownLoanCodeShowsItsError() {
+    @Test fun anEmptyOrUnknownLoanCodeShowsItsError() {
+        lookUp("")
+        StandIns.waitForToast("Loan Code Required")
         lookUp("LN9999")
         StandIns.waitForToast("Invalid Loan Code")
     }

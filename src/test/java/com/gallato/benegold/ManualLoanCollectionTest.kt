@@ -45,4 +45,20 @@ class ManualLoanCollectionTest {
         assertEquals(listOf("3", "4"), StandIns.column("SELECT period FROM loan_emi_payment WHERE loan_code = ? AND collection_id > 2", "LN1001"))
         StandIns.awaitScreen(screen, ArrLoanCollectionManualActivity::class.java)
     }
+
+    @Test fun emptyFieldsAndAPendingCollectionAreRefused() {
+        val empty = StandIns.openFromMain(R.id.btn_activity_main_manual_loan_collection, ArrLoanCollectionManualActivity::class.java)
+        StandIns.click(empty, R.id.btnSearchLoan)
+        StandIns.waitForToast("Enter Name or Loan Code")
+        StandIns.click(empty, R.id.btn_Loan_EMI_Save)
+        StandIns.waitForToast("Fill Data")
+
+        val screen = lookUp("LN1001", "1100")
+        StandIns.click(screen, R.id.btnEMIView)
+        StandIns.idleUntil("the breakup") { screen.arrayListBreakUp?.isNotEmpty() == true }
+        StandIns.column("CALL USP_InsertLoanEMIManual(?, ?, ?)", "LN1001", 500, "ARR01")
+        StandIns.click(screen, R.id.btnLoanEMISave)
+        StandIns.waitForToast("Please approve any previous pending approval")
+        assertEquals(listOf("MANUAL"), StandIns.column("SELECT source FROM loan_collection WHERE loan_code = ? AND id > 2", "LN1001"))
+    }
 }

@@ -6,6 +6,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import com.gallato.benegold.activities.ArrRenewalCollectionManualActivity
 import com.gallato.benegold.activities.PrintRenewalFlexiInfoActivity
 import com.gallato.benegold.kotlinClass.PrintLoanInformationActivity
@@ -23,6 +24,9 @@ class RenewalCollectionTest {
     @Before fun setUp() = StandIns.reset()
 
     private fun text(screen: Activity, id: Int) = screen.findViewById<TextView>(id).text.toString()
+
+    private fun lateFineRows(screen: Activity) =
+        screen.findViewById<RecyclerView>(R.id.rv_activity_renewal_collection_loan_emi_late_fine).adapter!!.itemCount
 
     private fun lookUp(code: String): RenewalCollectionActivity {
         val screen = StandIns.openFromMain(R.id.btn_activity_main_renewal_collection, RenewalCollectionActivity::class.java)
@@ -47,6 +51,7 @@ class RenewalCollectionTest {
         assertEquals("3", text(screen, R.id.txtRenFormInstNo))
         assertEquals("5", text(screen, R.id.txtRenToInstNo))
         assertEquals("30.0", text(screen, R.id.tv_activity_renewal_collection_total_late_fine))
+        assertEquals(2, lateFineRows(screen))
 
         StandIns.click(screen, R.id.btnRenewalSave)
         StandIns.waitForToast("Successfully Saved.")
@@ -66,7 +71,7 @@ class RenewalCollectionTest {
         assertEquals("2000.0", text(screen, R.id.txtRenTotalAmount))
     }
 
-    @Test fun aRenewalPendingApprovalBlocksTheNextOneAndUnknownCodesFail() {
+    @Test fun aRenewalPendingApprovalBlocksTheNextOneAndEmptyOrUnknownCodesFail() {
         val first = lookUp("PL1002")
         instalments(first, "1")
         val second = lookUp("PL1002")
@@ -75,6 +80,8 @@ class RenewalCollectionTest {
         StandIns.waitForToast("Successfully Saved.")
         StandIns.click(second, R.id.btnRenewalSave)
         StandIns.waitForToast("Please approve the previous pending approval")
+        lookUp(" ")
+        StandIns.waitForToast("Policy Code Required.")
         lookUp("PL9999")
         StandIns.waitForToast("Error Occurred")
     }
@@ -108,6 +115,7 @@ class RenewalCollectionTest {
         assertEquals("3", text(screen, R.id.txtRenFormInstNo))
         assertEquals("4", text(screen, R.id.txtRenToInstNo))
         assertEquals("30.0", text(screen, R.id.tv_activity_renewal_collection_total_late_fine))
+        assertEquals(2, lateFineRows(screen))
         StandIns.click(screen, R.id.btnRenewalSave)
         StandIns.waitForToast("Success")
         assertEquals(listOf("3 4 1200.00 MANUAL"), StandIns.column(
@@ -115,6 +123,14 @@ class RenewalCollectionTest {
         // the save reloads the screen, and so does the SMS gateway's failure, whose arguments are null
         StandIns.awaitScreen(screen, ArrRenewalCollectionManualActivity::class.java)
         StandIns.awaitScreen(screen, ArrRenewalCollectionManualActivity::class.java)
+    }
+
+    @Test fun manualEmptyFieldsAreRefused() {
+        val screen = StandIns.openFromMain(R.id.btn_activity_main_manual_renewal_collection, ArrRenewalCollectionManualActivity::class.java)
+        StandIns.click(screen, R.id.btnSearchPolicy)
+        StandIns.waitForToast("Policy Code Required.")
+        StandIns.click(screen, R.id.btnRenewalSave)
+        StandIns.waitForToast("Please Fill Data")
     }
 
     @Test fun manualRenewalPrintsAFlexibleReceipt() {

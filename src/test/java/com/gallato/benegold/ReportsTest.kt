@@ -62,7 +62,10 @@ class ReportsTest {
         val screen = report(R.id.btn_activity_arranger_statement_monthly, MonthlyCollectionReportActivity::class.java)
         assertEquals("1", screen.findViewById<TextView>(R.id.tv_activity_monthly_report_total_transaction_loan).text.toString())
         assertEquals("1100.0", screen.findViewById<TextView>(R.id.tv_activity_monthly_report_total_collection_loan).text.toString())
+        assertEquals("1", screen.findViewById<TextView>(R.id.tv_activity_monthly_report_total_transaction_pygmy).text.toString())
         assertEquals("2000.0", screen.findViewById<TextView>(R.id.tv_activity_monthly_report_total_collection_pygmy).text.toString())
+        val today = StandIns.column("SELECT DATE_FORMAT(CURDATE(), '%d/%m/%Y')").single()
+        assertEquals(today, screen.findViewById<TextView>(R.id.tv_activity_monthly_report_date).text.toString())
 
         StandIns.click(screen, R.id.btn_activity_monthly_report_print)
         val print = StandIns.follow(screen, PrintReportActivity::class.java)

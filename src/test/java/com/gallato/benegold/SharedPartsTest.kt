@@ -1,9 +1,13 @@
 package com.gallato.benegold
 
+import android.app.Activity
 import android.content.Context
 import android.net.ConnectivityManager
+import android.os.Looper
+import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.TextView
+import com.gallato.benegold.activities.ArrLoanCollectionManualActivity
 import com.gallato.benegold.adapters.AdapterGrLoanCollDetails
 import com.gallato.benegold.helper.LanguageHelper
 import com.gallato.benegold.model.SetGetGrLoanCollDetails
@@ -18,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class SharedPartsTest {
@@ -33,10 +38,35 @@ class SharedPartsTest {
         StandIns.idleUntil("the answer") { answer != null }
         assertEquals("Nothing to collect", answer!!.getString("stringMessage"))
 
-        shadowOf(screen.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
+        goOffline(screen)
         var called = false
         GetDataParserObject(screen, APILinks.GET_ARR_GR_LOAN_COLL, true) { called = it == null }
         assertTrue(called)
+    }
+
+    private fun goOffline(screen: Activity) =
+        shadowOf(screen.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
+
+    private fun snackbar(screen: Activity) = screen.findViewById<TextView>(R.id.snackbar_text)?.text?.toString()
+
+    @Test fun offlineScreensAskAndSaveNothing() {
+        val loan = StandIns.openFromMain(R.id.btn_activity_main_loan_collection, LoanCollectionActivity::class.java)
+        goOffline(loan)
+        loan.findViewById<EditText>(R.id.txtSearchLoan).setText("LN1001")
+        StandIns.click(loan, R.id.btnSearchLoan)
+        assertEquals("No internet connection", snackbar(loan))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        assertEquals("", loan.findViewById<TextView>(R.id.txtLoanCode).text.toString())
+
+        val manual = StandIns.openFromMain(R.id.btn_activity_main_manual_loan_collection, ArrLoanCollectionManualActivity::class.java)
+        manual.findViewById<EditText>(R.id.txtSearchLoan).setText("LN1002")
+        StandIns.click(manual, R.id.btnSearchLoan)
+        StandIns.idleUntil("the loan") { manual.findViewById<TextView>(R.id.txtLoanCode).text.isNotEmpty() }
+        manual.findViewById<EditText>(R.id.txtDepositAmount).setText("1500")
+        goOffline(manual)
+        StandIns.click(manual, R.id.btn_Loan_EMI_Save)
+        assertEquals("No internet connection", snackbar(manual))
+        assertEquals(listOf("0"), StandIns.column("SELECT COUNT(*) FROM loan_collection WHERE loan_code = ?", "LN1002"))
     }
 
     @Test fun groupCollectionDetailRowsShowTheirLabels() {
