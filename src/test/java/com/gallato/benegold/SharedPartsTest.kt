@@ -58,12 +58,12 @@ class SharedPartsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         assertEquals("", loan.findViewById<TextView>(R.id.txtLoanCode).text.toString())
 
+        // still offline: the manual screen finds its loan through SQL, then its web save is held back
         val manual = StandIns.openFromMain(R.id.btn_activity_main_manual_loan_collection, ArrLoanCollectionManualActivity::class.java)
         manual.findViewById<EditText>(R.id.txtSearchLoan).setText("LN1002")
         StandIns.click(manual, R.id.btnSearchLoan)
         StandIns.idleUntil("the loan") { manual.findViewById<TextView>(R.id.txtLoanCode).text.isNotEmpty() }
         manual.findViewById<EditText>(R.id.txtDepositAmount).setText("1500")
-        goOffline(manual)
         StandIns.click(manual, R.id.btn_Loan_EMI_Save)
         assertEquals("No internet connection", snackbar(manual))
         assertEquals(listOf("0"), StandIns.column("SELECT COUNT(*) FROM loan_collection WHERE loan_code = ?", "LN1002"))

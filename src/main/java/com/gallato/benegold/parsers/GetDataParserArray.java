@@ -8,7 +8,7 @@ import com.android.volley.Request;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.Volley;
 import com.gallato.benegold.R;
-import com.gallato.benegold.util.MyCustomProgressDialog;
+import com.gallato.benegold.bl.DialogUtils;
 import com.gallato.benegold.util.Util;
 
 import org.json.JSONArray;
@@ -29,10 +29,7 @@ public class GetDataParserArray {
             return;
         }
         if (flag) {
-            dialog = MyCustomProgressDialog.ctor(context);
-            dialog.setCancelable(false);
-            dialog.setMessage("Please wait...");
-            dialog.show();
+            dialog = DialogUtils.showProgressDialog(context, "Please wait...");
         }
 
         JsonArrayRequest jsonReq = new JsonArrayRequest(Request.Method.GET, methodName, null,

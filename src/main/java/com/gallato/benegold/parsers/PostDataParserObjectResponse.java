@@ -8,7 +8,7 @@ import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.gallato.benegold.R;
-import com.gallato.benegold.util.MyCustomProgressDialog;
+import com.gallato.benegold.bl.DialogUtils;
 import com.gallato.benegold.util.Util;
 
 import org.json.JSONObject;
@@ -31,10 +31,7 @@ public class PostDataParserObjectResponse {
             return;
         }
         if (flag) {
-            dialog = MyCustomProgressDialog.ctor(context);
-            dialog.setCancelable(false);
-            dialog.setMessage("Please wait...");
-            dialog.show();
+            dialog = DialogUtils.showProgressDialog(context, "Please wait...");
         }
 
         StringRequest postReq = new StringRequest(Request.Method.POST, methodName,
