@@ -182,7 +182,7 @@ END //
 
 -- @EMIDetails holds "period,payDate,principal,interest,currentBalance,lateFine;" per instalment.
 CREATE PROCEDURE USP_InsertLoanEMI(IN `@LoanCode` VARCHAR(30), IN `@OfficeID` VARCHAR(10), IN `@PaymentDate` INT,
-    IN `@TotalPaymentAmount` INT, IN `@PayMode` VARCHAR(20), IN `@ToCode` VARCHAR(10), IN `@EMIDetails` TEXT,
+    IN `@TotalPaymentAmount` DECIMAL(14,2), IN `@PayMode` VARCHAR(20), IN `@ToCode` VARCHAR(10), IN `@EMIDetails` TEXT,
     IN `@IsDueLateFine` BOOLEAN, IN `@UserName` VARCHAR(30))
 BEGIN
     DECLARE cid INT;
@@ -225,24 +225,18 @@ BEGIN
      WHERE p.policy_code = `@PolicyCode`;
 END //
 
--- The late fine is kept only where one applies and is paid: the larger of the given and the due fine.
+-- The given late fine is kept only where one applies and is paid.
 CREATE PROCEDURE USP_InsertRenewal(IN `@PolicyCode` VARCHAR(30), IN `@FromInstNo` INT, IN `@ToInstNo` INT,
     IN `@LateFine` DECIMAL(14,2), IN `@IsLateFine` BOOLEAN, IN `@IsLateFinePaid` BOOLEAN, IN `@UserName` VARCHAR(30))
 BEGIN
-    DECLARE k INT DEFAULT `@FromInstNo`;
-    DECLARE fine DECIMAL(14,2) DEFAULT 0;
     IF EXISTS (SELECT 1 FROM renewal_collection WHERE policy_code = `@PolicyCode` AND approved = 0) THEN
         SELECT 50005 AS ErrorCode;
     ELSEIF NOT EXISTS (SELECT 1 FROM policy WHERE policy_code = `@PolicyCode`) OR `@ToInstNo` < `@FromInstNo` THEN
         SELECT 1 AS ErrorCode;
     ELSE
-        WHILE k <= `@ToInstNo` DO
-            SET fine = fine + fn_RenewalLateFine(`@PolicyCode`, k);
-            SET k = k + 1;
-        END WHILE;
         INSERT INTO renewal_collection (policy_code, from_inst, to_inst, amount, late_fine, source, user_name, coll_date)
         SELECT policy_code, `@FromInstNo`, `@ToInstNo`, amount * (`@ToInstNo` - `@FromInstNo` + 1),
-               IF(`@IsLateFine` AND `@IsLateFinePaid`, GREATEST(`@LateFine`, fine), 0), 'APP', `@UserName`, CURDATE()
+               IF(`@IsLateFine` AND `@IsLateFinePaid`, `@LateFine`, 0), 'APP', `@UserName`, CURDATE()
           FROM policy WHERE policy_code = `@PolicyCode`;
         SELECT 0 AS ErrorCode;
     END IF;
@@ -337,7 +331,7 @@ BEGIN
      ORDER BY l.loan_code;
 END //
 
--- @GCollectionList holds one "|"-ended record per instalment: member code, holder, loan code, EMI,
+-- @GCollectionList holds one "|"-separated record per instalment: member code, holder, loan code, EMI,
 -- EMI, reducing flag, pay date, period, SB code, SB balance, principal, interest, current balance,
 -- EMI percent, loan table id. From savings, each EMI is taken from the record's SB account.
 CREATE PROCEDURE USP_InsertGroupLoanCollection(IN `@GCollectionList` TEXT, IN `@LoanList` TEXT, IN `@OfficeID` VARCHAR(10),

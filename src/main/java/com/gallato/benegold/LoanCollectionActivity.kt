@@ -282,12 +282,14 @@ class LoanCollectionActivity : AppCompatActivity(), View.OnClickListener {
                 }
 
             } else {
-                emiData!!.setErrorCode(2)
+                emiData = LoanEMIBrakupData()
+                emiData.setErrorCode(2)
                 emiData.setErrorString("Network related problem.")
                 arrayList.add(emiData)
             }
         } catch (e: Exception) {
-            emiData!!.setErrorCode(1)
+            emiData = LoanEMIBrakupData()
+            emiData.setErrorCode(1)
             emiData.setErrorString(e.message.toString())
             arrayList.add(emiData)
         }
@@ -391,7 +393,7 @@ class LoanCollectionActivity : AppCompatActivity(), View.OnClickListener {
 
         val msg = "Thank you Customer for depositing your EMI of loan ID $loanid amounting Rs. $deposAmt, Date- $CurrDate. Sample Finance Ltd."
 
-        val smsUrl = "http://sms.example/api/api_http.php?username=" + SMS_Info.SMS_USER_NAME +
+        val smsUrl = "https://sms.example/api/api_http.php?username=" + SMS_Info.SMS_USER_NAME +
                 "&password=" + SMS_Info.SMS_API_PASSWORD +
                 "&to=" + phoneNumber +
                 "&senderid=" + SMS_Info.SMS_SENDER_ID +
@@ -403,6 +405,8 @@ class LoanCollectionActivity : AppCompatActivity(), View.OnClickListener {
         val client = AsyncHttpClient()
         client.get(smsUrl, object : AsyncHttpResponseHandler() {
             override fun onSuccess(statusCode: Int, headers: Array<Header>, responseBody: ByteArray) {
+                // the receipt has already been opened
+                if (isFinishing) return
                 startActivity(Intent(this@LoanCollectionActivity, ArrLoanCollectionManualActivity::class.java))
                 overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
                 finish()
@@ -410,6 +414,7 @@ class LoanCollectionActivity : AppCompatActivity(), View.OnClickListener {
             }
 
             override fun onFailure(statusCode: Int, headers: Array<Header>?, responseBody: ByteArray?, error: Throwable?) {
+                if (isFinishing) return
                 startActivity(Intent(this@LoanCollectionActivity, ArrLoanCollectionManualActivity::class.java))
                 overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
                 finish()
@@ -487,6 +492,7 @@ class LoanCollectionActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun getLoanEmiLatefine(url: String) {
         arrayList!!.clear()
+        latefineAdapter!!.notifyDataSetChanged()
         totalLatefine = 0.0
         val parser = GetDataParserArray(this, url, true) { output ->
             if (output != null) {
@@ -576,6 +582,10 @@ class LoanCollectionActivity : AppCompatActivity(), View.OnClickListener {
             }
 
         } else if (v == btnLoanEMISave) {
+            if (arrayListBreakUp == null || lData == null) {
+                Toast.makeText(this, "Fill Data", Toast.LENGTH_SHORT).show()
+                return
+            }
             var emiDetails = ""
             for (i in arrayListBreakUp!!) {
                 emiDetails += i.period.toString() + "," + i.payDate + "," + i.principle + "," + i.interest + "," + i.currentBalance + "," + i.lateFineAmt + ";"
@@ -587,7 +597,7 @@ class LoanCollectionActivity : AppCompatActivity(), View.OnClickListener {
             lpd.reducingEMI = lData!!.reducingEMI
             lpd.officeID = GlobalStore.GlobalValue.getOfficeID()
             lpd.paymentDate = lData!!.serverDate
-            lpd.totalPaymentAmount = txtDepositAmount!!.text.toString().toInt()
+            lpd.totalPaymentAmount = txtDepositAmount!!.text.toString().toBigDecimal()
             lpd.actualEMIAmount = Math.round(lData!!.emiAmount!!)
             lpd.payMode = "Cash"
             lpd.depACCLCode = "1001"
@@ -683,6 +693,11 @@ class LoanCollectionActivity : AppCompatActivity(), View.OnClickListener {
         btnSearchLoan!!.setOnClickListener(this)
         btnEMIView!!.setOnClickListener(this)
         btnLoanEMISave!!.setOnClickListener(this)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        cn?.close()
     }
 
     override fun onBackPressed() {

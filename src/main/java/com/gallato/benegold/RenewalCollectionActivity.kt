@@ -81,7 +81,7 @@ class RenewalCollectionActivity : AppCompatActivity() {
     private var isLateFine: Boolean = false
     private val lateFinePaidCommaSep: String = ""
     private val lateFineNotPaid: String = ""
-    private val isLateFinePaid: Boolean = true
+    private var isLateFinePaid: Boolean = false
     var btnSave: Button? = null
     var btnSearchPolicy: Button? = null
     var btnView: Button? = null
@@ -137,7 +137,7 @@ class RenewalCollectionActivity : AppCompatActivity() {
             }
         }
         mCb_lateFinePay!!.setOnCheckedChangeListener { buttonView, isChecked ->
-
+            isLateFinePaid = isChecked
         }
 
         btnStartPrint.setOnClickListener {
@@ -184,7 +184,7 @@ class RenewalCollectionActivity : AppCompatActivity() {
 
         btnSave!!.setOnClickListener {
             if (!isValidate("")) {
-                Toast.makeText(applicationContext, "", Toast.LENGTH_LONG).show()
+                Toast.makeText(applicationContext, "Please Fill Data", Toast.LENGTH_LONG).show()
             } else {
                 val uniqueNumber: String = txtPolicyNo!!.text.toString()
                 insertRenew(
@@ -442,6 +442,7 @@ class RenewalCollectionActivity : AppCompatActivity() {
                 txtMode!!.text = rData.mode
                 cDate = rData.maturityDate
                 mTv_phone!!.text = TempData.phoneNumber
+                ThisMonthDeposit = rData.thisMonthDeposit
             } catch (ex: Exception) {
                 Toast.makeText(applicationContext, "Error Occurred", Toast.LENGTH_SHORT).show()
 
@@ -472,7 +473,7 @@ class RenewalCollectionActivity : AppCompatActivity() {
                 )
                 if (insertErrorCode == 0) {
                     isSuccess = false
-                    val previousBalace = txtAmount!!.text.toString().toDouble()
+                    val previousBalace = rData.amount * rData.lastInstNo
                     val currentBalance: Double = txtNetAmount!!.text.toString().toDouble()
                     val totalBalance: Double = previousBalace + currentBalance
                     val monthlyDeposit: Double = ThisMonthDeposit + currentBalance
@@ -521,9 +522,9 @@ class RenewalCollectionActivity : AppCompatActivity() {
         currentbalance: Double
     ) {
         val message =
-            "Dear Customer, thank you for deposited your premium, Policy ID " + policyCode + ", Date Customer. Previous deposited Amount " + depositedAmt + " This month Balance " + currentbalance + ", total Balance " + totalBalace + ", Example Deposit Society."
+            "Dear Customer, thank you for deposited your premium, Policy ID " + policyCode + ", Date Customer. Deposited Amount " + depositedAmt + " This month Balance " + currentbalance + ", total Balance " + totalBalace + ", Example Deposit Society."
         val urlForm =
-            "http://sms.example/api/api_http.php?username=" + encodeQueryValue(SMS_Info.SMS_USER_NAME) + "&password=" + encodeQueryValue(SMS_Info.SMS_API_PASSWORD) + "&to=" + encodeQueryValue(custMobileNumber) + "&senderid=" + encodeQueryValue(SMS_Info.SMS_SENDER_ID) + "&text=" + encodeQueryValue(message) + "&route=Informative&type=text&datetime=2017-03-24%2014%3A03%3A14"
+            "https://sms.example/api/api_http.php?username=" + encodeQueryValue(SMS_Info.SMS_USER_NAME) + "&password=" + encodeQueryValue(SMS_Info.SMS_API_PASSWORD) + "&to=" + encodeQueryValue(custMobileNumber) + "&senderid=" + encodeQueryValue(SMS_Info.SMS_SENDER_ID) + "&text=" + encodeQueryValue(message) + "&route=Informative&type=text&datetime=2017-03-24%2014%3A03%3A14"
         val client = AsyncHttpClient()
         client[urlForm, object : AsyncHttpResponseHandler() {
             override fun onSuccess(
@@ -531,6 +532,8 @@ class RenewalCollectionActivity : AppCompatActivity() {
                 headers: Array<Header?>?,
                 responseBody: ByteArray?
             ) {
+                // the save has already reopened this screen
+                if (isFinishing) return
                 startActivity(Intent(this@RenewalCollectionActivity, RenewalCollectionActivity::class.java))
                 overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
                 finish()
@@ -542,6 +545,7 @@ class RenewalCollectionActivity : AppCompatActivity() {
                 responseBody: ByteArray?,
                 error: Throwable?
             ) {
+                if (isFinishing) return
                 startActivity(Intent(this@RenewalCollectionActivity, RenewalCollectionActivity::class.java))
                 overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
                 finish()
@@ -624,6 +628,7 @@ class RenewalCollectionActivity : AppCompatActivity() {
     // latefine data retrieve
     private fun getRenewalLatefine(URL: String) {
         arrayList!!.clear()
+        latefineAdapter!!.notifyDataSetChanged()
         totalLatefine = 0.0
         GetDataParserArray(
             this@RenewalCollectionActivity,
@@ -649,6 +654,7 @@ class RenewalCollectionActivity : AppCompatActivity() {
                     }
                     latefineAdapter!!.notifyDataSetChanged()
                     mTv_totalLatefine!!.text = "$totalLatefine"
+                    actualLateFine = totalLatefine.toFloat()
                 } else {
                     isLateFine = false
                     mLl_lateFineRoot!!.visibility = View.GONE

@@ -10,6 +10,7 @@ import com.gallato.benegold.bean.TempPrintGrLoan
 import com.gallato.benegold.kotlinClass.PrintGrLoanCollActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -82,12 +83,38 @@ class GroupLoanCollectionTest {
         StandIns.waitForToast("Low SB Balance")
         assertEquals(View.GONE, screen.findViewById<View>(R.id.ll_activity_arr_gr_loan_emi_coll_gr_final).visibility)
 
+        emis(screen, 0, "3")
         emis(screen, 1, "0")
         check(screen, R.id.rb_arr_gr_loan_emi_coll_sb)
-        assertEquals("1035", totalAmount(screen))
+        assertEquals("3105", totalAmount(screen))
         StandIns.click(screen, R.id.btn_activity_arr_gr_loan_emi_coll_gr_final_submit)
+        // checking again still finds the balance of 5000, not what the submit will leave
+        StandIns.click(screen, R.id.btn_activity_arr_gr_loan_emi_coll_gr_check_total_amt)
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.ll_activity_arr_gr_loan_emi_coll_gr_final).visibility)
         StandIns.awaitScreen(screen, ArrGroupLoanEmiCollActivity::class.java)
-        assertEquals(listOf("3965.00", "300.00"), StandIns.column("SELECT balance FROM savings_account WHERE sb_code IN ('SB001', 'SB002') ORDER BY sb_code"))
+        assertEquals(listOf("1895.00", "300.00"), StandIns.column("SELECT balance FROM savings_account WHERE sb_code IN ('SB001', 'SB002') ORDER BY sb_code"))
+    }
+
+    @Test fun aRecycledRowServesTheLoanItShows() {
+        val screen = group()
+        val list = screen.findViewById<RecyclerView>(R.id.rv_activity_arr_gr_loan_emi_coll_gr_code_loan)
+        list.setItemViewCacheSize(0)
+        fun showOnly(position: Int) {
+            list.scrollToPosition(position)
+            list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 1000, 1)
+        }
+        showOnly(2)
+        val paidOff = list.findViewHolderForAdapterPosition(2)!!
+        showOnly(0)
+        showOnly(1)
+        // the row of the paid-off LN2003 now shows LN2002
+        assertSame(paidOff, list.findViewHolderForAdapterPosition(1))
+        val field = paidOff.itemView.findViewById<EditText>(R.id.tv_row_arr_gr_loan_codes_info_no_of_emi)
+        assertTrue(field.isEnabled)
+        field.setText("1")
+        check(screen, R.id.rb_arr_gr_loan_emi_coll_cash)
+        assertEquals("541", totalAmount(screen))
     }
 
     @Test fun anEmptiedEmiFieldCollectsNothingForThatLoan() {
@@ -107,8 +134,16 @@ class GroupLoanCollectionTest {
         val code = screen.findViewById<EditText>(R.id.et_activity_arr_gr_loan_emi_coll_group_code)
         StandIns.click(screen, R.id.btn_activity_arr_gr_loan_emi_coll_gr_code_search)
         assertEquals("Enter group code", code.error)
+        code.setText("GR01")
+        StandIns.click(screen, R.id.btn_activity_arr_gr_loan_emi_coll_gr_code_search)
+        StandIns.awaitResponses()
+        row(screen, 0)
         code.setText("GR99")
         StandIns.click(screen, R.id.btn_activity_arr_gr_loan_emi_coll_gr_code_search)
         StandIns.waitForToast("No Data found")
+        val list = screen.findViewById<RecyclerView>(R.id.rv_activity_arr_gr_loan_emi_coll_gr_code_loan)
+        list.measure(0, 0)
+        list.layout(0, 0, 1000, 4000)
+        assertEquals(0, list.childCount)
     }
 }

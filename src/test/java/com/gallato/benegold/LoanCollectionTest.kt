@@ -55,17 +55,25 @@ class LoanCollectionTest {
 
     @Test fun aCollectionPendingApprovalBlocksTheNextOne() {
         val first = lookUp("LN1001")
-        deposit(first, "1100")
+        deposit(first, "1100.5")
         val second = lookUp("LN1001")
         deposit(second, "1100")
         StandIns.click(first, R.id.btnLoanEMISave)
         StandIns.waitForToast("Success")
         // the late fine of instalment 3 was not ticked for payment, so none is kept
-        assertEquals(listOf("0.00"), StandIns.column("SELECT late_fine FROM loan_collection WHERE loan_code = ? AND id > 2", "LN1001"))
+        assertEquals(listOf("1100.50 0.00"), StandIns.column(
+            "SELECT CONCAT(amount, ' ', late_fine) FROM loan_collection WHERE loan_code = ? AND id > 2", "LN1001"))
         StandIns.click(second, R.id.btnLoanEMISave)
         StandIns.waitForToast("Please approve any previous pending approval")
         lookUp("LN1001")
         StandIns.waitForToast("Please check for any pending approval")
+    }
+
+    @Test fun savingBeforeTheBreakupAsksForData() {
+        val screen = lookUp("LN1001")
+        StandIns.idleUntil("the loan") { screen.findViewById<TextView>(R.id.txtLoanCode).text.isNotEmpty() }
+        StandIns.click(screen, R.id.btnLoanEMISave)
+        StandIns.waitForToast("Fill Data")
     }
 
     @Test fun anEmptyOrUnknownLoanCodeShowsItsError() {

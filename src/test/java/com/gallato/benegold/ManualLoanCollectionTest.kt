@@ -1,5 +1,6 @@
 package com.gallato.benegold
 
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import com.gallato.benegold.activities.ArrLoanCollectionManualActivity
@@ -8,6 +9,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class ManualLoanCollectionTest {
@@ -29,9 +31,18 @@ class ManualLoanCollectionTest {
         StandIns.waitForToast("Success")
         assertEquals(listOf("1500.00 MANUAL ARR01 0"), StandIns.column(
             "SELECT CONCAT(amount, ' ', source, ' ', user_name, ' ', approved) FROM loan_collection WHERE loan_code = ?", "LN1002"))
-        // the save reloads the screen, and so does the SMS gateway's failure, whose arguments are null
+        // the save reloads the screen once; the SMS gateway's failure, whose arguments are null, leaves it be
         StandIns.awaitScreen(screen, ArrLoanCollectionManualActivity::class.java)
-        StandIns.awaitScreen(screen, ArrLoanCollectionManualActivity::class.java)
+        StandIns.assertNoFurtherScreen(screen)
+    }
+
+    @Test fun anOnlineSaveWithoutALookupTakesTheTypedCode() {
+        val screen = StandIns.openFromMain(R.id.btn_activity_main_manual_loan_collection, ArrLoanCollectionManualActivity::class.java)
+        screen.findViewById<EditText>(R.id.txtSearchLoan).setText("LN1002")
+        screen.findViewById<EditText>(R.id.txtDepositAmount).setText("1500.5")
+        StandIns.click(screen, R.id.btn_Loan_EMI_Save)
+        StandIns.waitForToast("Success")
+        assertEquals(listOf("1500.50"), StandIns.column("SELECT amount FROM loan_collection WHERE loan_code = ?", "LN1002"))
     }
 
     @Test fun lateFinesOfTheRangeReachTheBreakupAndTheSqlSave() {
@@ -52,6 +63,11 @@ class ManualLoanCollectionTest {
         StandIns.waitForToast("Enter Name or Loan Code")
         StandIns.click(empty, R.id.btn_Loan_EMI_Save)
         StandIns.waitForToast("Fill Data")
+        ShadowToast.reset()
+        StandIns.click(empty, R.id.btnLoanEMISave)
+        StandIns.waitForToast("Fill Data")
+        empty.findViewById<CheckBox>(R.id.cb_activity_loan_collection_check_for_approval).isChecked = true
+        StandIns.waitForToast("Not enough wallet balance")
 
         val screen = lookUp("LN1001", "1100")
         StandIns.click(screen, R.id.btnEMIView)

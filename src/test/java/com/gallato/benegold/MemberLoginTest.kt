@@ -11,7 +11,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import android.os.Looper
+import java.time.Duration
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 
@@ -37,7 +41,8 @@ class MemberLoginTest {
         assertEquals("M001", dashboard.findViewById<TextView>(R.id.tv_activity_member_dashboard_member_code).text.toString())
         assertEquals("TRUE", preference("REMEMBER"))
         assertEquals("M001", preference("MEMBERCODE"))
-        assertEquals("asha123", preference("MEMBERPASSWORD"))
+        // the password itself is not kept
+        assertEquals("", preference("MEMBERPASSWORD"))
     }
 
     @Test fun withoutRememberMeOnlyThePinCodeIsKept() {
@@ -45,6 +50,16 @@ class MemberLoginTest {
         assertEquals("FALSE", preference("REMEMBER"))
         assertEquals("", preference("MEMBERCODE"))
         assertEquals("M002", preference("MEMBERCODEFORMPIN"))
+    }
+
+    @Test fun leavingDuringTheWaitEndsTheLogin() {
+        val screen = Robolectric.buildActivity(MemberLoginActivity::class.java).setup()
+        screen.get().findViewById<TextInputEditText>(R.id.tie_activity_member_login_username).setText("M001")
+        screen.get().findViewById<TextInputEditText>(R.id.tie_activity_member_login_password).setText("asha123")
+        StandIns.click(screen.get(), R.id.btn_activity_customer_login)
+        screen.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        assertEquals(null, shadowOf(screen.get()).nextStartedActivity)
     }
 
     @Test fun aWrongPairShowsTheAlert() {

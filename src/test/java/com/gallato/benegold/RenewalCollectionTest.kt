@@ -53,14 +53,25 @@ class RenewalCollectionTest {
         assertEquals("30.0", text(screen, R.id.tv_activity_renewal_collection_total_late_fine))
         assertEquals(2, lateFineRows(screen))
 
+        screen.findViewById<CheckBox>(R.id.cb_activity_arranger_renewal_collection).isChecked = true
         StandIns.click(screen, R.id.btnRenewalSave)
         StandIns.waitForToast("Successfully Saved.")
         assertEquals(listOf("3 5 1500.00 30.00 0"), StandIns.column(
             "SELECT CONCAT(from_inst, ' ', to_inst, ' ', amount, ' ', late_fine, ' ', approved) FROM renewal_collection WHERE id > 1"))
+        // the save reopens the screen once; the SMS gateway's failure leaves it be
         StandIns.awaitScreen(screen, RenewalCollectionActivity::class.java)
+        StandIns.assertNoFurtherScreen(screen)
 
         lookUp("PL1001")
         StandIns.waitForToast("Please check for any pending approval")
+    }
+
+    @Test fun anUntickedLateFineIsNotPaid() {
+        val screen = lookUp("PL1001")
+        instalments(screen, "1")
+        StandIns.click(screen, R.id.btnRenewalSave)
+        StandIns.waitForToast("Successfully Saved.")
+        assertEquals(listOf("0.00"), StandIns.column("SELECT late_fine FROM renewal_collection WHERE id > 1"))
     }
 
     @Test fun aPolicyWithoutLateFineShowsNone() {
@@ -120,9 +131,19 @@ class RenewalCollectionTest {
         StandIns.waitForToast("Success")
         assertEquals(listOf("3 4 1200.00 MANUAL"), StandIns.column(
             "SELECT CONCAT(from_inst, ' ', to_inst, ' ', amount, ' ', source) FROM renewal_collection WHERE id > 1"))
-        // the save reloads the screen, and so does the SMS gateway's failure, whose arguments are null
+        // the save reloads the screen once; the SMS gateway's failure, whose arguments are null, leaves it be
         StandIns.awaitScreen(screen, ArrRenewalCollectionManualActivity::class.java)
-        StandIns.awaitScreen(screen, ArrRenewalCollectionManualActivity::class.java)
+        StandIns.assertNoFurtherScreen(screen)
+    }
+
+    @Test fun manualSaveTakesTheTypedCodeAndADecimalAmount() {
+        val screen = manual("PL1001", "1200")
+        screen.findViewById<EditText>(R.id.txtSearchPolicy).setText("PL1002")
+        screen.findViewById<EditText>(R.id.txtRenTotalAmount).setText("2000.5")
+        StandIns.click(screen, R.id.btnRenewalSave)
+        StandIns.waitForToast("Success")
+        assertEquals(listOf("PL1002 2000.50"), StandIns.column(
+            "SELECT CONCAT(policy_code, ' ', amount) FROM renewal_collection WHERE id > 1"))
     }
 
     @Test fun manualEmptyFieldsAreRefused() {
@@ -131,6 +152,8 @@ class RenewalCollectionTest {
         StandIns.waitForToast("Policy Code Required.")
         StandIns.click(screen, R.id.btnRenewalSave)
         StandIns.waitForToast("Please Fill Data")
+        screen.findViewById<CheckBox>(R.id.cb_activity_renewal_collection_check_for_approval).isChecked = true
+        StandIns.waitForToast("Not enough wallet balance")
     }
 
     @Test fun manualRenewalPrintsAFlexibleReceipt() {

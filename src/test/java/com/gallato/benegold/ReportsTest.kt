@@ -27,21 +27,17 @@ class ReportsTest {
         return StandIns.follow(statement, screen).also { StandIns.awaitResponses() }
     }
 
-    private fun pairPrinter() = StandIns.pairPrinter(
-        StandIns.openFromMain(R.id.btn_activity_main_loan_collection, LoanCollectionActivity::class.java),
-        R.id.tv_activity_print_loan_information_activity_total_balance_unpair)
-
     @Test fun dailyReportListsAndPrintsEveryRenewalOfTheDay() {
         for (amount in listOf(1000, 2000, 3000, 4000, 5000)) {
             StandIns.column("CALL USP_InsertPolicyManual(?, ?, ?)", "PL1002", amount, "ARR01")
         }
         StandIns.column("CALL USP_InsertPolicyManual(?, ?, ?)", "PL1001", 500, "ARR02")
-        pairPrinter()
         val screen = report(R.id.btn_activity_arranger_statement_daily_renewal, ArrangerRenewalReportOfCurrentDayActivity::class.java)
         assertEquals(5, screen.findViewById<RecyclerView>(R.id.rv_activity_arranger_loan_report_of_current_day_report).adapter!!.itemCount)
 
         StandIns.click(screen, R.id.btn_activity_arranger_loan_report_of_current_day_print)
         val print = StandIns.follow(screen, PrintDailyCollectionActivity::class.java)
+        // no printer is paired yet: the print button pairs one and prints
         val printed = StandIns.print(print, R.id.btn_activity_print_report_print)
         assertTrue(printed, printed.contains("RENEWAL REPORT"))
         for (amount in listOf("1000.0", "2000.0", "3000.0", "4000.0", "5000.0")) {
@@ -58,7 +54,6 @@ class ReportsTest {
     @Test fun monthlyReportShowsAndPrintsTheMonthsTotals() {
         StandIns.column("CALL USP_InsertLoanEMIManual(?, ?, ?)", "LN1002", 1100, "ARR01")
         StandIns.column("CALL USP_InsertPolicyManual(?, ?, ?)", "PL1002", 2000, "ARR01")
-        pairPrinter()
         val screen = report(R.id.btn_activity_arranger_statement_monthly, MonthlyCollectionReportActivity::class.java)
         assertEquals("1", screen.findViewById<TextView>(R.id.tv_activity_monthly_report_total_transaction_loan).text.toString())
         assertEquals("1100.0", screen.findViewById<TextView>(R.id.tv_activity_monthly_report_total_collection_loan).text.toString())

@@ -15,6 +15,7 @@ import com.gallato.benegold.others.APILinks
 import com.gallato.benegold.parsers.GetDataParserObject
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -34,9 +35,11 @@ class SharedPartsTest {
     @Test fun getDataParserObjectGivesTheObjectOnlineAndNullOffline() {
         val screen = main()
         var answer: JSONObject? = null
-        GetDataParserObject(screen, APILinks.GET_ARR_GR_LOAN_COLL, true) { answer = it }
+        val first = GetDataParserObject(screen, APILinks.GET_ARR_GR_LOAN_COLL, true) { answer = it }
         StandIns.idleUntil("the answer") { answer != null }
         assertEquals("Nothing to collect", answer!!.getString("stringMessage"))
+        // every request goes through one queue and its threads
+        assertSame(first.requestQueue, GetDataParserObject(screen, APILinks.GET_ARR_GR_LOAN_COLL, false) { }.requestQueue)
 
         goOffline(screen)
         var called = false

@@ -104,32 +104,58 @@ object StandIns {
         return follow(from, screen, started)
     }
 
+    /** Runs the main looper for a while, then checks that the activity started no other screen. */
+    fun assertNoFurtherScreen(from: Activity, forMs: Long = 5_000) {
+        val end = System.currentTimeMillis() + forMs
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+            Thread.sleep(10)
+        }
+        assertEquals(null, shadowOf(from).nextStartedActivity)
+    }
+
     /** Waits until every progress dialog of the web calls has closed. */
     fun awaitResponses() = idleUntil("the web calls") { ShadowDialog.getShownDialogs().none { it.isShowing } }
 
     /** A printer bonded on the shadow Bluetooth adapter: the one the scan screen lists. */
     private fun printer() = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55").also { shadowOf(it).setName("Printer-1") }
 
-    /** Pairs the printer through the scan screen that the label opens; the label then names it. */
-    fun pairPrinter(screen: Activity, labelId: Int) {
+    private fun bondPrinter() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT)
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(setOf(printer()))
+    }
+
+    /** Pairs the printer through the scan screen that the label opens; the label then names it. */
+    fun pairPrinter(screen: Activity, labelId: Int) {
+        bondPrinter()
         click(screen, labelId)
+        pickPrinter(screen)
+        assertEquals("Un-pair Printer-1", screen.findViewById<TextView>(labelId).text.toString())
+    }
+
+    /** Picks the printer on the scan screen that the screen opened last, and hands the result back. */
+    private fun pickPrinter(screen: Activity) {
         val request = shadowOf(screen).nextStartedActivity
         val scanning = follow(screen, ScanningActivity::class.java, request)
         val list = scanning.findViewById<ListView>(R.id.lv_activity_scanning_devices)
         list.performItemClick(null, 0, 0)
         assertEquals(Activity.RESULT_OK, shadowOf(scanning).resultCode)
         shadowOf(screen).receiveResult(request, Activity.RESULT_OK, null)
-        assertEquals("Un-pair Printer-1", screen.findViewById<TextView>(labelId).text.toString())
     }
 
-    /** Presses the print button and returns what reached the printer's serial-port socket. */
+    /**
+     * Presses the print button, pairing the printer through the scan screen that it opens when none
+     * is paired, and returns what reached the printer's serial-port socket.
+     */
     fun print(screen: Activity, buttonId: Int): String {
+        bondPrinter()
         val socket = printer().createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))
         val sink = PipedInputStream(1 shl 20)
         shadowOf(socket).setOutputStream(PipedOutputStream(sink))
         click(screen, buttonId)
+        if (shadowOf(screen).peekNextStartedActivity()?.component?.className == ScanningActivity::class.java.name) {
+            pickPrinter(screen)
+        }
         waitForToast("Order sent to printer")
         return String(sink.readNBytes(sink.available()), charset("windows-1252"))
     }

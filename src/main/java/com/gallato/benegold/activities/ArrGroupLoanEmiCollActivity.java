@@ -241,6 +241,8 @@ public class ArrGroupLoanEmiCollActivity extends AppCompatActivity implements Vi
                     mStr_isReducing = "1";
                 }
 
+                // The SB balance before each row's deduction, counted down here and not on the item.
+                int sbBal = setGetGrLoanInfo.getSbBal();
                 if (setGetGrLoanInfo.getNoOfEMIPaying() != 0) {
                     // A loan gets one collection record and one loan-list record per breakup row.
                     // Submit only sees the rows whose fetch has already answered.
@@ -296,15 +298,14 @@ public class ArrGroupLoanEmiCollActivity extends AppCompatActivity implements Vi
                                         setGetGrLoanInfo.getEmiAmt() + "," + setGetGrLoanInfo.getEmiAmt() + "," +
                                         mStr_isReducing + "," + arrayList_EMIBreakUpDataNew.get(j).getPayDate() + "," +
                                         arrayList_EMIBreakUpDataNew.get(j).getPeriod() + "," + setGetGrLoanInfo.getSbCode() + "," +
-                                        setGetGrLoanInfo.getSbBal() + "," + arrayList_EMIBreakUpDataNew.get(j).getPrincipal() + "," +
+                                        sbBal + "," + arrayList_EMIBreakUpDataNew.get(j).getPrincipal() + "," +
                                         arrayList_EMIBreakUpDataNew.get(j).getInterest() + "," +
                                         arrayList_EMIBreakUpDataNew.get(j).getCurrBal() + "," +
                                         setGetGrLoanInfo.getEmiPercent() + "," + setGetGrLoanInfo.getLoanTableID() + "|";
-                                // The SB balance is lowered on the list item itself, once per row.
                                 // With balance 1000 and EMI 400, the first record carries 1000 and
-                                // the second carries 600. The lowered balance stays for any later
-                                // check or submit.
-                                setGetGrLoanInfo.setSbBal(setGetGrLoanInfo.getSbBal()-setGetGrLoanInfo.getEmiAmt());
+                                // the second carries 600. The item keeps 1000 for any later check or
+                                // submit.
+                                sbBal = sbBal - setGetGrLoanInfo.getEmiAmt();
                                 if(printData_name.size()!=0) {
                                     if (printData_name.get(printData_name.size()-1).equals(setGetGrLoanInfo.getHolderName())) {
                                         printData_amt.set(printData_amt.size()-1, String.valueOf(Integer.parseInt(printData_amt.get(printData_amt.size()-1))+setGetGrLoanInfo.getEmiAmt()));
@@ -366,10 +367,10 @@ public class ArrGroupLoanEmiCollActivity extends AppCompatActivity implements Vi
     private void finalSubmitGrLoan(String url) {
 
         if (mStr_gCollectionList.length() > 0) {
-            new StringBuffer(mStr_gCollectionList).deleteCharAt(mStr_gCollectionList.length() - 1).toString();
+            mStr_gCollectionList = new StringBuffer(mStr_gCollectionList).deleteCharAt(mStr_gCollectionList.length() - 1).toString();
         }
         if (mStr_loanList.length() > 0) {
-            new StringBuffer(mStr_loanList).deleteCharAt(mStr_loanList.length() - 1).toString();
+            mStr_loanList = new StringBuffer(mStr_loanList).deleteCharAt(mStr_loanList.length() - 1).toString();
         }
         String loanList=mStr_loanList;
         String CollecList=mStr_gCollectionList;
@@ -410,8 +411,8 @@ public class ArrGroupLoanEmiCollActivity extends AppCompatActivity implements Vi
                 try {
                     if (jsonObject != null) {
                         String message = jsonObject.getString("stringMessage");
-                        // Only an exact "Success" message moves on. Any other message, or a null
-                        // response, leaves the screen as it is with no notice.
+                        // Only an exact "Success" message moves on. Any other message is shown, and a
+                        // null response leaves the screen as it is.
                         if (message.equals("Success")) {
                             Toast.makeText(ArrGroupLoanEmiCollActivity.this, "Success", Toast.LENGTH_SHORT).show();
 
@@ -432,6 +433,8 @@ public class ArrGroupLoanEmiCollActivity extends AppCompatActivity implements Vi
                                 finish();
                             }
 
+                        } else {
+                            Toast.makeText(ArrGroupLoanEmiCollActivity.this, message, Toast.LENGTH_SHORT).show();
                         }
                     }
                 }catch (Exception e){
@@ -473,6 +476,10 @@ public class ArrGroupLoanEmiCollActivity extends AppCompatActivity implements Vi
                         }
                     }
                 } catch (Exception e) {
+                    // A breakup that can't be read would leave this loan's instalments out of the
+                    // submit, so the submit waits for another check.
+                    mBtn_finalSubmit.setEnabled(false);
+                    Toast.makeText(ArrGroupLoanEmiCollActivity.this, "Error Occurred", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
 
@@ -484,6 +491,7 @@ public class ArrGroupLoanEmiCollActivity extends AppCompatActivity implements Vi
         // Cleared before the request, so the old group's loans are gone even if the new fetch
         // fails.
         arrayList_grLoanInfo.clear();
+        adapterGrLoanInfo.notifyDataSetChanged();
         new GetDataParserArray(this, url, true, new GetDataParserArray.OnGetResponseListener() {
             @Override
             public void onGetResponse(JSONArray jsonArray) {
@@ -511,7 +519,6 @@ public class ArrGroupLoanEmiCollActivity extends AppCompatActivity implements Vi
 
                             arrayList_grLoanInfo.add(setGetGrLoanInfo);
                         }
-                        // The adapter is refreshed only when rows arrived.
                         adapterGrLoanInfo.notifyDataSetChanged();
                     } else {
                         Toast.makeText(ArrGroupLoanEmiCollActivity.this, "No Data found", Toast.LENGTH_SHORT).show();

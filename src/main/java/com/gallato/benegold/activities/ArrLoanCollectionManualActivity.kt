@@ -216,7 +216,8 @@ class ArrLoanCollectionManualActivity : AppCompatActivity(), View.OnClickListene
 
         mCb_approval!!.setOnCheckedChangeListener { compoundButton, b ->
             if (b) {
-                if (mInt_walletBal > txtDepositAmount!!.text.toString().toInt()) {
+                val deposit = txtDepositAmount!!.text.toString().toDoubleOrNull()
+                if (deposit != null && mInt_walletBal > deposit) {
                     mBool_approval = true
                 } else {
                     mBool_approval = false
@@ -357,12 +358,14 @@ class ArrLoanCollectionManualActivity : AppCompatActivity(), View.OnClickListene
                     }
                 }
             } else {
-                data!!.errorCode = 2
+                data = LoanEMIBrakupData()
+                data.errorCode = 2
                 data.errorString = "Network related problem."
                 arrayList.add(data)
             }
         } catch (e: Exception) {
-            data!!.errorCode = 1
+            data = LoanEMIBrakupData()
+            data.errorCode = 1
             data.errorString = "" + e.message
             arrayList.add(data)
         }
@@ -420,6 +423,8 @@ class ArrLoanCollectionManualActivity : AppCompatActivity(), View.OnClickListene
         val client = AsyncHttpClient()
         client[smsapiUrl, object : AsyncHttpResponseHandler() {
             override fun onSuccess(statusCode: Int, headers: Array<Header>, responseBody: ByteArray) {
+                // the save has already reloaded this screen or opened the receipt
+                if (isFinishing) return
                 val intent = Intent(this@ArrLoanCollectionManualActivity,
                         ArrLoanCollectionManualActivity::class.java)
                 startActivity(intent)
@@ -428,6 +433,7 @@ class ArrLoanCollectionManualActivity : AppCompatActivity(), View.OnClickListene
             }
 
             override fun onFailure(statusCode: Int, headers: Array<Header>?, responseBody: ByteArray?, error: Throwable?) {
+                if (isFinishing) return
                 val intent = Intent(this@ArrLoanCollectionManualActivity,
                         ArrLoanCollectionManualActivity::class.java)
                 startActivity(intent)
@@ -440,6 +446,7 @@ class ArrLoanCollectionManualActivity : AppCompatActivity(), View.OnClickListene
     // function for getting late fine info from server
     private fun getLoanEmiLatefine(url: String) {
         arrayList!!.clear()
+        latefineAdapter!!.notifyDataSetChanged()
         totalLatefine = 0.0
         GetDataParserArray(this@ArrLoanCollectionManualActivity, url, true) { array ->
             if (array != null) {
@@ -513,6 +520,10 @@ class ArrLoanCollectionManualActivity : AppCompatActivity(), View.OnClickListene
                 e.printStackTrace()
             }
         } else if (view === btnLoanEMISave) {
+            if (arrayListBreakUp == null || lData == null) {
+                Toast.makeText(this, "Fill Data", Toast.LENGTH_SHORT).show()
+                return
+            }
             var emDetails = ""
             for (data in arrayListBreakUp!!) {
                 emDetails = emDetails + "" + data!!.period + "," + data.payDate + "," + data.principle + "," + data.interest + "," + data.currentBalance + "," + data.lateFineAmt + ";"
@@ -524,7 +535,7 @@ class ArrLoanCollectionManualActivity : AppCompatActivity(), View.OnClickListene
             data.reducingEMI = lData!!.reducingEMI
             data.officeID = GlobalStore.GlobalValue.getOfficeID()
             data.paymentDate = lData!!.serverDate
-            data.totalPaymentAmount = txtDepositAmount!!.editableText.toString().toInt()
+            data.totalPaymentAmount = txtDepositAmount!!.editableText.toString().toBigDecimal()
             data.actualEMIAmount = Math.round(lData!!.emiAmount)
             data.payMode = "Cash"
             data.depACCLCode = "1001"
@@ -561,9 +572,9 @@ class ArrLoanCollectionManualActivity : AppCompatActivity(), View.OnClickListene
     }
 
     private fun insertManualLoanEMIColl(url: String, loanid: String, deposAmt: String) {
-        val amount = txtDepositAmount!!.text.toString().toInt()
+        val amount = txtDepositAmount!!.text.toString().toBigDecimal()
         val map: MutableMap<String, String?> = HashMap()
-        map["loanCode"] = mStr_loanCode
+        map["loanCode"] = loanid
         map["amount"] = "$amount"
         map["userName"] = GlobalStore.GlobalValue.getUserName()
         PostDataParserObjectResponse(this@ArrLoanCollectionManualActivity, url, map, true) { jsonObject ->

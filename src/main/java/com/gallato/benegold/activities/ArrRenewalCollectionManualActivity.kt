@@ -144,9 +144,9 @@ class ArrRenewalCollectionManualActivity : AppCompatActivity() {
         mCb_approval.setOnCheckedChangeListener { buttonView, isChecked ->
             if(isChecked){
                 // Approval needs the wallet balance to be strictly greater than the net amount: a
-                // balance of 500 with a net of 500 is refused. An empty or non-integer net amount
-                // makes toInt throw here.
-                if(mInt_walletBal>txtNetAmount!!.text.toString().toInt()){
+                // balance of 500 with a net of 500 is refused, and so is an empty net amount.
+                val netAmount = txtNetAmount!!.text.toString().toDoubleOrNull()
+                if(netAmount != null && mInt_walletBal>netAmount){
                     mBool_approval = true
                 }else {
                     mBool_approval = false
@@ -238,8 +238,7 @@ class ArrRenewalCollectionManualActivity : AppCompatActivity() {
             }
         }
         btnSave!!.setOnClickListener {
-            // The posted policy code is mStr_policyCode from the last successful lookup, not the
-            // text in the search box.
+            // The posted policy code is the text in the search box, as in the SMS and the receipt.
             if (txtNetAmount!!.text.toString().isNotEmpty() && txtSearchPolicy!!.text.toString().isNotEmpty()) {
                     val callURL = APILinks.INSERT_MANUAL_POLICY_COLL
                         insertManualPolicyColl(callURL)
@@ -286,11 +285,10 @@ class ArrRenewalCollectionManualActivity : AppCompatActivity() {
     }
 
     private fun insertManualPolicyColl(callURL: String){
-        // The net amount must be a plain integer. Text like "100.5" makes toInt throw before any
-        // request is sent.
-        val netAmount = txtNetAmount!!.text.toString().toInt()
+        // The net amount is posted as it was typed, "100" or "100.5".
+        val netAmount = txtNetAmount!!.text.toString().toBigDecimal()
         val params = HashMap<String, String>()
-        params["policyCode"] = mStr_policyCode
+        params["policyCode"] = txtSearchPolicy!!.text.toString()
         params["amount"] = netAmount.toString()
         params["userName"] = GlobalValue.getUserName()
 
@@ -302,9 +300,9 @@ class ArrRenewalCollectionManualActivity : AppCompatActivity() {
         ) { jsonObject ->
             try {
                 if (jsonObject.getString("returnStatus") == "Success") {
-                    // For example, amount 1000 and net 500 give a total of 1500. With
-                    // ThisMonthDeposit 200, this month's figure is 700.
-                    val prevTotalBal = txtAmount!!.text.toString().toDouble()
+                    // For example, 2 instalments of 1000 paid and net 500 give a total of 2500.
+                    // With ThisMonthDeposit 200, this month's figure is 700.
+                    val prevTotalBal = rData.amount * rData.lastInstNo
                     val presentBalance = txtNetAmount!!.text.toString().toDouble()
                     val totalBal = prevTotalBal + presentBalance
                     val thisMonthBalance = ThisMonthDeposit + presentBalance
@@ -352,18 +350,20 @@ class ArrRenewalCollectionManualActivity : AppCompatActivity() {
         totalBalance: Double
     ) {
         val completeMsg =
-            "Dear Customer, thank you for deposited your premium, Policy ID " + policyCode + ", Date Customer. Previous deposited Amount " + depositAmt + " This month Balance " + thisMonthBalance + ", total Balance " + totalBalance + ", Example Finance Ltd."
+            "Dear Customer, thank you for deposited your premium, Policy ID " + policyCode + ", Date Customer. Deposited Amount " + depositAmt + " This month Balance " + thisMonthBalance + ", total Balance " + totalBalance + ", Example Finance Ltd."
 
         val string =
             "https://bulksms.sms-gateway.example/api/api_http.php?username=" + SMS_Info.SMS_USER_NAME + "&password=" + SMS_Info.SMS_API_PASSWORD + "&to=" + phoneNum + "&senderid=" + SMS_Info.SMS_SENDER_ID + "&text=" + completeMsg + "&route=Informative&type=text&datetime=2017-03-24%2014%3A03%3A14"
         val asyncHttpClient = AsyncHttpClient()
-        // The screen is reloaded whether the SMS succeeds or fails
+        // The screen is reloaded whether the SMS succeeds or fails, unless the save has already
+        // reloaded it or opened the receipt
         asyncHttpClient[string, object : AsyncHttpResponseHandler() {
             override fun onSuccess(
                 statusCode: Int,
                 headers: Array<Header>,
                 responseBody: ByteArray
             ) {
+                if (isFinishing) return
                 startActivity(Intent(this@ArrRenewalCollectionManualActivity, ArrRenewalCollectionManualActivity::class.java))
                 overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
                 finish()
@@ -375,6 +375,7 @@ class ArrRenewalCollectionManualActivity : AppCompatActivity() {
                 responseBody: ByteArray?,
                 error: Throwable?
             ) {
+                if (isFinishing) return
                 startActivity(
                     Intent(
                         this@ArrRenewalCollectionManualActivity,
@@ -632,11 +633,11 @@ class ArrRenewalCollectionManualActivity : AppCompatActivity() {
 
 
     /**
-     * The list and total are cleared before the request, but the adapter is only notified once a
-     * non-empty response arrives.
+     * The list and total are cleared before the request.
      */
     private fun getRenewalLatefine(url: String) {
         arrayList.clear();
+        latefineAdapter.notifyDataSetChanged()
         totalLatefine = 0.0;
         GetDataParserArray(
             this,

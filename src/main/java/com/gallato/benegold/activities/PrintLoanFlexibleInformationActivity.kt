@@ -63,7 +63,7 @@ class PrintLoanFlexibleInformationActivity : AppCompatActivity() {
         mTv_noOfEmi.text = TempPrintReceptData.NO_OF_EMI.toString()
         mTv_netAmount.text = TempPrintReceptData.NET_AMOUNT.toString()
 
-        // Printing is fetched only here, once, and initListeners attaches its callback, so
+        // Printing is fetched here and after a pairing scan, and initListeners attaches its callback, so
         // initListeners must run after this assignment.
         if (Printooth.hasPairedPrinter())
             printing = Printooth.printer()
@@ -312,8 +312,12 @@ class PrintLoanFlexibleInformationActivity : AppCompatActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Request code 115 is used by both the print button and the pair link, so a successful
         // pairing from either one sends the receipt straight to print.
-        if (requestCode == 115 && resultCode == Activity.RESULT_OK)
+        if (requestCode == 115 && resultCode == Activity.RESULT_OK) {
+            // a printer paired here is taken up with its callback
+            printing = Printooth.printer()
+            initListeners()
             printSomePrintable()
+        }
 
         // Runs whatever the result, so the pair/un-pair label matches the printer state even when
         // scanning was cancelled.

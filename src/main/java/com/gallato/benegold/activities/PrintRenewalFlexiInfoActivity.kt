@@ -63,8 +63,8 @@ class PrintRenewalFlexiInfoActivity : AppCompatActivity() {
         mTv_noOfEmi.text = TempPrintReceptData.NO_OF_EMI.toString()
         mTv_netAmount.text = TempPrintReceptData.NET_AMOUNT.toString()
 
-        // printing is assigned only here, so it stays null if no printer was paired when this
-        // activity was created. It must be set before initListeners, which attaches the callback
+        // printing is assigned here and after a pairing scan, so it stays null until a printer is
+        // paired. It must be set before initListeners, which attaches the callback
         // through printing?.
         if (Printooth.hasPairedPrinter()) {
             printing = Printooth.printer()
@@ -367,7 +367,12 @@ class PrintRenewalFlexiInfoActivity : AppCompatActivity() {
 
         // Only a successful return from ScanningActivity prints. initViews runs whatever the
         // result, so the pair label reflects the latest pairing state.
-        if (requestCode == REQUEST_CODE_BLUETOOTH && resultCode == Activity.RESULT_OK) printSomePrintable()
+        if (requestCode == REQUEST_CODE_BLUETOOTH && resultCode == Activity.RESULT_OK) {
+            // a printer paired here is taken up with its callback
+            printing = Printooth.printer()
+            initListeners()
+            printSomePrintable()
+        }
         initViews()
     }
 

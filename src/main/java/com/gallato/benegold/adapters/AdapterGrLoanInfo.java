@@ -61,6 +61,9 @@ public class AdapterGrLoanInfo extends RecyclerView.Adapter<AdapterGrLoanInfo.Gr
             holder.mEt_noOfEMI.setText("0");
             // Disabling the field keeps the forced 0 from being edited.
             holder.mEt_noOfEMI.setEnabled(false);
+        } else {
+            // A recycled row of a paid-off loan is opened again.
+            holder.mEt_noOfEMI.setEnabled(true);
         }
 
         holder.mEt_noOfEMI.addTextChangedListener(new TextWatcher() {
@@ -76,6 +79,9 @@ public class AdapterGrLoanInfo extends RecyclerView.Adapter<AdapterGrLoanInfo.Gr
 
             @Override
             public void afterTextChanged(Editable s) {
+                // A recycled row keeps the watchers of its earlier bindings, so each writes to the
+                // item the row shows now.
+                int position = holder.getAdapterPosition();
                 // An empty field sets both the paying amount and the EMI count to 0.
                 if (holder.mEt_noOfEMI.getText().toString().length() != 0) {
                     // The paying amount is the EMI count times the EMI amount. For example, 3 EMIs

@@ -1,5 +1,7 @@
 package com.gallato.benegold.bean;
 
+import java.math.BigDecimal;
+
 /**
  * One loan EMI collection as LoanManagement.insertLoanEMI saves it; the same object carries back
  * the save's errorCode.
@@ -11,7 +13,7 @@ public class LoanEMIPaymentData {
     private boolean reducingEMI;
     private String officeID;
     private int paymentDate;
-    private int totalPaymentAmount;
+    private BigDecimal totalPaymentAmount;
     private int actualEMIAmount;
     private String payMode;
     private String depACCLCode;
@@ -70,11 +72,11 @@ public class LoanEMIPaymentData {
         this.paymentDate = paymentDate;
     }
 
-    public int getTotalPaymentAmount() {
+    public BigDecimal getTotalPaymentAmount() {
         return totalPaymentAmount;
     }
 
-    public void setTotalPaymentAmount(int totalPaymentAmount) {
+    public void setTotalPaymentAmount(BigDecimal totalPaymentAmount) {
         this.totalPaymentAmount = totalPaymentAmount;
     }
 

@@ -67,7 +67,7 @@ public class LoanManagement {
             cs.setString("@LoanCode", lpd.getLoanCode());
             cs.setString("@OfficeID", lpd.getOfficeID());
             cs.setInt("@PaymentDate", lpd.getPaymentDate());
-            cs.setInt("@TotalPaymentAmount", lpd.getTotalPaymentAmount());
+            cs.setBigDecimal("@TotalPaymentAmount", lpd.getTotalPaymentAmount());
             cs.setString("@PayMode", lpd.getPayMode());
             cs.setString("@ToCode", lpd.getToCode());
             cs.setString("@EMIDetails", lpd.getEmiDetails());

@@ -115,6 +115,10 @@ public class MemberLoginUnamePassFragments extends Fragment implements View.OnCl
                         @Override
                         public void run() {
 
+                            // The screen was left or turned during the wait, and its dialog with it.
+                            if (!isAdded()) {
+                                return;
+                            }
                             LoginManagement loginManagement = new LoginManagement();
 
                             if (loginManagement.isLoginMemberSuccessful(mTie_username.getText().toString(), mTie_password.getText().toString())) {
@@ -123,7 +127,8 @@ public class MemberLoginUnamePassFragments extends Fragment implements View.OnCl
                                     SharedPreferences.Editor editor = sharedPreferences.edit();
                                     editor.putString("REMEMBER", "TRUE");
                                     editor.putString("MEMBERCODE", mTie_username.getText().toString());
-                                    editor.putString("MEMBERPASSWORD", mTie_password.getText().toString());
+                                    // the password is not kept on the device
+                                    editor.putString("MEMBERPASSWORD", "");
                                     //for FORM pin purpose
                                     editor.putString("MEMBERCODEFORMPIN", mTie_username.getText().toString());
                                     editor.commit();

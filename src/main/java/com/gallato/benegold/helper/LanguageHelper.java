@@ -15,7 +15,7 @@ public class LanguageHelper {
             Locale locale = new Locale(localCode);
             configuration.setLocale(locale);
 
-            activity.getApplicationContext().createConfigurationContext(configuration);
+            activity.getResources().updateConfiguration(configuration, activity.getResources().getDisplayMetrics());
         }
 
         else{

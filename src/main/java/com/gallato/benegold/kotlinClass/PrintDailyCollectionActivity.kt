@@ -49,8 +49,8 @@ class PrintDailyCollectionActivity : AppCompatActivity() {
 
         // initialise printing
         if(Printooth.hasPairedPrinter()) {
-            // Only assigned here. If no printer is paired when the activity is created, this stays
-            // null and every printing?. call below does nothing.
+            // Set here and again when a pairing scan returns. Until then it is null and every
+            // printing?. call below does nothing.
             printing = Printooth.printer()
         }
 
@@ -134,8 +134,8 @@ class PrintDailyCollectionActivity : AppCompatActivity() {
                 printSomePrintable()
             }
         }
-        // Registered only when printing was non-null at this point, so this must run after
-        // printing is assigned in onCreate.
+        // Registered only when printing is non-null at this point, so this must run after
+        // printing is assigned.
         printing?.setPrintingCallback(object : PrintingCallback {
             override fun connectingWithPrinter() {
                 Toast.makeText(this@PrintDailyCollectionActivity, "Connecting with printer", Toast.LENGTH_SHORT).show()
@@ -278,7 +278,12 @@ class PrintDailyCollectionActivity : AppCompatActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Prints only when the scan screen returns RESULT_OK for request code 115. The label is
         // refreshed in every case so it shows the outcome of pairing.
-        if (requestCode == 115 && resultCode == RESULT_OK) printSomePrintable()
+        if (requestCode == 115 && resultCode == RESULT_OK) {
+            // a printer paired here is taken up with its callback
+            printing = Printooth.printer()
+            initListeners()
+            printSomePrintable()
+        }
         initViews()
     }
 

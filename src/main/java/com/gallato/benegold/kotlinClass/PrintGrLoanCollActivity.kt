@@ -161,7 +161,12 @@ class PrintGrLoanCollActivity : AppCompatActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 115 && resultCode == RESULT_OK) printSomePrintable()
+        if (requestCode == 115 && resultCode == RESULT_OK) {
+            // a printer paired here is taken up with its callback
+            printing = Printooth.printer()
+            initListeners()
+            printSomePrintable()
+        }
         initViews()
     }
 

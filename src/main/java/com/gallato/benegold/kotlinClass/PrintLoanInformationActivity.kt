@@ -62,8 +62,8 @@ class PrintLoanInformationActivity : AppCompatActivity()
         mTv_monthlyCollection.setText(TempPrintReceptData.MONTHLY_COLLECTION.toString())
         mTv_noOfEmi.setText(TempPrintReceptData.NO_OF_EMI.toString())
         mTv_netAmount.setText(TempPrintReceptData.NET_AMOUNT.toString())
-        // The printer is captured only here, and it must be set before initListeners() runs,
-        // because the callback below is attached only when printing is non-null at that point.
+        // The printer is captured here and after a pairing scan, and it must be set before
+        // initListeners() runs, because the callback is attached only when printing is non-null.
         if (Printooth.hasPairedPrinter()) {
             printing = Printooth.printer()
         }
@@ -149,8 +149,8 @@ class PrintLoanInformationActivity : AppCompatActivity()
             )
             initViews()
         }
-        // The callback attaches only if a printer was paired when the activity was created; with
-        // no printer, printing is null and no callback is set.
+        // The callback attaches only if a printer is paired; with no printer, printing is null
+        // and no callback is set.
         printing?.setPrintingCallback(object : PrintingCallback {
             override fun connectingWithPrinter() {
                 Toast.makeText(
@@ -379,7 +379,12 @@ class PrintLoanInformationActivity : AppCompatActivity()
         // The request code matches the one used to start ScanningActivity. It prints only when
         // scanning returns RESULT_OK, but the pair label is refreshed even when scanning is
         // cancelled.
-        if (requestCode == 115 && resultCode == RESULT_OK) printSomePrintable()
+        if (requestCode == 115 && resultCode == RESULT_OK) {
+            // a printer paired here is taken up with its callback
+            printing = Printooth.printer()
+            initListeners()
+            printSomePrintable()
+        }
         initViews()
     }
 

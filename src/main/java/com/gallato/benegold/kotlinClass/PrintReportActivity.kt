@@ -35,7 +35,7 @@ class PrintReportActivity : AppCompatActivity() {
     lateinit var mTvUnPair: TextView
 
     /**
-     * Stays null unless a printer was already paired when onCreate ran. Every use goes through ?.,
+     * Null until a printer is paired, at onCreate or when scanning returns. Every use goes through ?.,
      * so calls on it do nothing while it is null.
      */
     private var printing: Printing? = null
@@ -54,7 +54,7 @@ class PrintReportActivity : AppCompatActivity() {
 
         setupToolbar()
 
-        // printing is assigned only here. initListeners must come after, so the callback attaches
+        // printing is assigned here and after a pairing scan. initListeners must come after, so the callback attaches
         // to this instance.
         if (Printooth.hasPairedPrinter()) {
             printing = Printooth.printer()
@@ -127,7 +127,7 @@ class PrintReportActivity : AppCompatActivity() {
             ) else printSomePrintable()
         })
 
-        // Registered only when printing was set in onCreate. These toasts report connection
+        // Registered only when printing is set. These toasts report connection
         // progress, success and failures.
         printing?.setPrintingCallback(object : PrintingCallback {
             override fun connectingWithPrinter() {
@@ -368,8 +368,12 @@ class PrintReportActivity : AppCompatActivity() {
 
         // Only a successful return from the scan request prints. A cancelled scan just refreshes
         // the label below.
-        if (requestCode == 115 && resultCode == Activity.RESULT_OK)
+        if (requestCode == 115 && resultCode == Activity.RESULT_OK) {
+            // a printer paired here is taken up with its callback
+            printing = Printooth.printer()
+            initListeners()
             printSomePrintable()
+        }
 
         initViews()
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.Volley;
 import com.gallato.benegold.R;
@@ -18,6 +19,8 @@ import org.json.JSONArray;
  * and the listener receives the array, or null on any failure.
  */
 public class GetDataParserArray {
+
+    private static RequestQueue queue;
 
     AlertDialog dialog;
 
@@ -52,7 +55,10 @@ public class GetDataParserArray {
         });
 
         jsonReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0F));
-        Volley.newRequestQueue(context).add(jsonReq);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        queue.add(jsonReq);
     }
 
     public interface OnGetResponseListener {

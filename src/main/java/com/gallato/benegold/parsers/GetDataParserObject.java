@@ -94,16 +94,16 @@ public class GetDataParserObject {
         addToRequestQueue(jsonReq);
     }
 
-    private RequestQueue mRequestQueue;
+    private static RequestQueue mRequestQueue;
 
     /**
-     * The queue belongs to this instance, so every request object starts its own Volley queue.
+     * One queue on the application context serves every request object.
      */
     public RequestQueue getRequestQueue() {
         // lazy initialize the request queue, the queue instance will be
         // created when it is accessed for the first time
         if (mRequestQueue == null) {
-            mRequestQueue = Volley.newRequestQueue(mContext);
+            mRequestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
 
         }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.gallato.benegold.R;
@@ -20,6 +21,8 @@ import java.util.Map;
  * receives the answer parsed as a JSON object, or null on any failure.
  */
 public class PostDataParserObjectResponse {
+
+    private static RequestQueue queue;
 
     AlertDialog dialog;
 
@@ -59,7 +62,10 @@ public class PostDataParserObjectResponse {
         };
 
         postReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0F));
-        Volley.newRequestQueue(context).add(postReq);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        queue.add(postReq);
     }
 
     public interface OnGetResponseListner {
