@@ -83,7 +83,6 @@ class ArrLoanCollectionManualActivity : AppCompatActivity(), View.OnClickListene
     var lData: LoanData? = null
     var bData: LoanEMIBrakupData? = null
     var cDate = ""
-    private var mStr_loanCode: String? = null
     private var printStatus: Boolean = false
     private var mBool_approval = false
     var printing: Printing? = null
@@ -287,7 +286,6 @@ class ArrLoanCollectionManualActivity : AppCompatActivity(), View.OnClickListene
                     txtLoanHolderName!!.text = lData!!.holderName
                     txtLoanCode!!.text = lData!!.loanCode
                     txtLoanDate!!.text = lData!!.loanDate
-                    mStr_loanCode = lData!!.loanCode
                     serverDate = lData!!.serverDate
                     txtLoanAmount!!.text = lData!!.loanApproveAmount.toString() + ""
                     txtLoanTerm!!.text = lData!!.loanTerm.toString() + ""

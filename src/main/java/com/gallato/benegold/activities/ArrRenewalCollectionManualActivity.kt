@@ -106,7 +106,6 @@ class ArrRenewalCollectionManualActivity : AppCompatActivity() {
     private var mInt_walletBal = 0
 
     private val insertErrorCode = 1
-    private var mStr_policyCode = ""
 
 
     companion object {
@@ -555,7 +554,6 @@ class ArrRenewalCollectionManualActivity : AppCompatActivity() {
                     rData = pm.getPolicyDataForRenwal(policyCode)
                     txtPolicyHolderView!!.setText(rData.applicantName)
                     txtPolicyNo!!.setText(rData.policyCode)
-                    mStr_policyCode = rData.policyCode
                     txtDateOfCom!!.setText(rData.dateOfCom)
                     txtPlanCode!!.setText(rData.planCode)
                     txtTerm!!.setText(rData.term.toString() + "")
