@@ -5,9 +5,7 @@ import android.content.Context;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 import com.gallato.benegold.R;
 import com.gallato.benegold.bl.DialogUtils;
 import com.gallato.benegold.util.Util;
@@ -19,8 +17,6 @@ import org.json.JSONArray;
  * and the listener receives the array, or null on any failure.
  */
 public class GetDataParserArray {
-
-    private static RequestQueue queue;
 
     AlertDialog dialog;
 
@@ -55,10 +51,7 @@ public class GetDataParserArray {
         });
 
         jsonReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0F));
-        if (queue == null) {
-            queue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        queue.add(jsonReq);
+        GetDataParserObject.sharedRequestQueue(context).add(jsonReq);
     }
 
     public interface OnGetResponseListener {

@@ -97,13 +97,18 @@ public class GetDataParserObject {
     private static RequestQueue mRequestQueue;
 
     /**
-     * One queue on the application context serves every request object.
+     * One queue on the application context serves every request object, here and in the other
+     * parsers.
      */
     public RequestQueue getRequestQueue() {
+        return sharedRequestQueue(mContext);
+    }
+
+    static RequestQueue sharedRequestQueue(Context context) {
         // lazy initialize the request queue, the queue instance will be
         // created when it is accessed for the first time
         if (mRequestQueue == null) {
-            mRequestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+            mRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
 
         }
 

@@ -5,9 +5,7 @@ import android.content.Context;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.gallato.benegold.R;
 import com.gallato.benegold.bl.DialogUtils;
 import com.gallato.benegold.util.Util;
@@ -21,8 +19,6 @@ import java.util.Map;
  * receives the answer parsed as a JSON object, or null on any failure.
  */
 public class PostDataParserObjectResponse {
-
-    private static RequestQueue queue;
 
     AlertDialog dialog;
 
@@ -62,10 +58,7 @@ public class PostDataParserObjectResponse {
         };
 
         postReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0F));
-        if (queue == null) {
-            queue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        queue.add(postReq);
+        GetDataParserObject.sharedRequestQueue(context).add(postReq);
     }
 
     public interface OnGetResponseListner {
