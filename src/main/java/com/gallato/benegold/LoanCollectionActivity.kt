@@ -637,20 +637,20 @@ class LoanCollectionActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun setViewReferences() {
-        txtSearchLoan = findViewById<View>(R.id.txtSearchLoan) as EditText
-        txtDepositAmount = findViewById<View>(R.id.txtDepositAmount) as EditText
-        txtLoanHolderName = findViewById<View>(R.id.txtLoanHolderName) as TextView
-        txtLoanCode = findViewById<View>(R.id.txtLoanCode) as TextView
-        txtLoanDate = findViewById<View>(R.id.txtLoanDate) as TextView
-        txtLoanAmount = findViewById<View>(R.id.txtLoanAmount) as TextView
-        txtLoanTerm = findViewById<View>(R.id.txtLoanTerm) as TextView
-        txtLoanEMIAmount = findViewById<View>(R.id.txtLoanEMIAmount) as TextView
-        txtLoanMode = findViewById<View>(R.id.txtLoanMode) as TextView
-        txtLoanEMIFromInstNo = findViewById<View>(R.id.txtLoanEMIFromInstNo) as TextView
-        txtLoanEMIToInstNo = findViewById<View>(R.id.txtLoanEMIToInstNo) as TextView
-        btnSearchLoan = findViewById<View>(R.id.btnSearchLoan) as Button
-        btnEMIView = findViewById<View>(R.id.btnEMIView) as Button
-        btnLoanEMISave = findViewById<View>(R.id.btnLoanEMISave) as Button
+        txtSearchLoan = findViewById(R.id.txtSearchLoan)
+        txtDepositAmount = findViewById(R.id.txtDepositAmount)
+        txtLoanHolderName = findViewById(R.id.txtLoanHolderName)
+        txtLoanCode = findViewById(R.id.txtLoanCode)
+        txtLoanDate = findViewById(R.id.txtLoanDate)
+        txtLoanAmount = findViewById(R.id.txtLoanAmount)
+        txtLoanTerm = findViewById(R.id.txtLoanTerm)
+        txtLoanEMIAmount = findViewById(R.id.txtLoanEMIAmount)
+        txtLoanMode = findViewById(R.id.txtLoanMode)
+        txtLoanEMIFromInstNo = findViewById(R.id.txtLoanEMIFromInstNo)
+        txtLoanEMIToInstNo = findViewById(R.id.txtLoanEMIToInstNo)
+        btnSearchLoan = findViewById(R.id.btnSearchLoan)
+        btnEMIView = findViewById(R.id.btnEMIView)
+        btnLoanEMISave = findViewById(R.id.btnLoanEMISave)
 
         mTv_totalLatefine = findViewById<TextView>(R.id.tv_activity_renewal_collection_total_late_fine)
         mRv_latefine = findViewById<RecyclerView>(R.id.rv_activity_loan_collection_loan_emi_late_fine)
@@ -660,7 +660,7 @@ class LoanCollectionActivity : AppCompatActivity(), View.OnClickListener {
         tvPhone = findViewById<TextView>(R.id.tvPhoneNumber)
 
         mTvUnPair = findViewById<TextView>(R.id.tv_activity_print_loan_information_activity_total_balance_unpair)
-        btnStartPrint = findViewById<View>(R.id.btnStartPrint) as Button
+        btnStartPrint = findViewById(R.id.btnStartPrint)
 
     }
 

@@ -382,7 +382,7 @@ class RenewalCollectionActivity : AppCompatActivity() {
         mTv_totalLatefine = findViewById(R.id.tv_activity_renewal_collection_total_late_fine)
         mCb_lateFinePay = findViewById(R.id.cb_activity_arranger_renewal_collection)
         mRv_latefine =
-            findViewById(R.id.rv_activity_renewal_collection_loan_emi_late_fine) as RecyclerView
+            findViewById(R.id.rv_activity_renewal_collection_loan_emi_late_fine)
         mTv_lateFineApplicable =
             findViewById(R.id.tv_activity_renewal_collection_late_fine_applicable)
         mTv_lateFinePercentage =

@@ -347,7 +347,7 @@ public class ArrGroupLoanEmiCollActivity extends AppCompatActivity implements Vi
             Date today = new Date();
             // The print screen is started with no extras, so its data is left in TempPrintGrLoan's
             // static fields before the switch.
-            TempPrintGrLoan.dateTime=dateFormatter.format(today).toString();
+            TempPrintGrLoan.dateTime=dateFormatter.format(today);
             TempPrintGrLoan.data="";
             TempPrintGrLoan.groupCode=mEt_grCode.getText().toString();
             TempPrintGrLoan.totalAmt=String.valueOf(emiAmtTotal);

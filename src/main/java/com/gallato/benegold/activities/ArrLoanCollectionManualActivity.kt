@@ -614,38 +614,38 @@ class ArrLoanCollectionManualActivity : AppCompatActivity(), View.OnClickListene
     }
 
     private fun setViewReferences() {
-        txtSearchLoan = findViewById<View>(R.id.txtSearchLoan) as EditText
-        txtDepositAmount = findViewById<View>(R.id.txtDepositAmount) as EditText
-        txtLoanHolderName = findViewById<View>(R.id.txtLoanHolderName) as TextView
-        txtLoanCode = findViewById<View>(R.id.txtLoanCode) as TextView
-        txtLoanDate = findViewById<View>(R.id.txtLoanDate) as TextView
-        txtLoanAmount = findViewById<View>(R.id.txtLoanAmount) as TextView
-        txtLoanTerm = findViewById<View>(R.id.txtLoanTerm) as TextView
-        txtLoanEMIAmount = findViewById<View>(R.id.txtLoanEMIAmount) as TextView
-        txtLoanMode = findViewById<View>(R.id.txtLoanMode) as TextView
-        txtLoanEMIFromInstNo = findViewById<View>(R.id.txtLoanEMIFromInstNo) as TextView
-        txtLoanEMIToInstNo = findViewById<View>(R.id.txtLoanEMIToInstNo) as TextView
-        btnSearchLoan = findViewById<View>(R.id.btnSearchLoan) as Button
-        btnEMIView = findViewById<View>(R.id.btnEMIView) as Button
-        btnLoanEMISave = findViewById<View>(R.id.btnLoanEMISave) as Button
-        mTv_totalLatefine = findViewById<View>(R.id.tv_activity_renewal_collection_total_late_fine) as TextView
-        mRv_latefine = findViewById<View>(R.id.rv_activity_loan_collection_loan_emi_late_fine) as RecyclerView
-        mLl_lateFineRoot = findViewById<View>(R.id.ll_activity_renewal_collection_late_fine_root) as LinearLayout
+        txtSearchLoan = findViewById(R.id.txtSearchLoan)
+        txtDepositAmount = findViewById(R.id.txtDepositAmount)
+        txtLoanHolderName = findViewById(R.id.txtLoanHolderName)
+        txtLoanCode = findViewById(R.id.txtLoanCode)
+        txtLoanDate = findViewById(R.id.txtLoanDate)
+        txtLoanAmount = findViewById(R.id.txtLoanAmount)
+        txtLoanTerm = findViewById(R.id.txtLoanTerm)
+        txtLoanEMIAmount = findViewById(R.id.txtLoanEMIAmount)
+        txtLoanMode = findViewById(R.id.txtLoanMode)
+        txtLoanEMIFromInstNo = findViewById(R.id.txtLoanEMIFromInstNo)
+        txtLoanEMIToInstNo = findViewById(R.id.txtLoanEMIToInstNo)
+        btnSearchLoan = findViewById(R.id.btnSearchLoan)
+        btnEMIView = findViewById(R.id.btnEMIView)
+        btnLoanEMISave = findViewById(R.id.btnLoanEMISave)
+        mTv_totalLatefine = findViewById(R.id.tv_activity_renewal_collection_total_late_fine)
+        mRv_latefine = findViewById(R.id.rv_activity_loan_collection_loan_emi_late_fine)
+        mLl_lateFineRoot = findViewById(R.id.ll_activity_renewal_collection_late_fine_root)
 
-        mCb_lateFinePay = findViewById<View>(R.id.cb_activity_arranger_loan_collection) as CheckBox
-        mRadioGr = findViewById<View>(R.id.radio_group_activity_loan_collection) as RadioGroup
-        mRadio_name = findViewById<View>(R.id.radio_activity_loan_collection_name) as RadioButton
-        mRadio_acc = findViewById<View>(R.id.radio_activity_loan_collection_acc_no) as RadioButton
-        mSp_loanCode = findViewById<View>(R.id.sp_activity_loan_collection_acc_code) as Spinner
-        mBtn_submit = findViewById<View>(R.id.btn_activity_loan_collection_submit) as Button
-        mEt_noOfEmi = findViewById<View>(R.id.et_activity_arr_loan_coll_by_search_no_of_emi) as EditText
-        mTv_walletBal = findViewById<View>(R.id.tv_activity_loan_collection_wallet_bal) as TextView
-        mCb_approval = findViewById<View>(R.id.cb_activity_loan_collection_check_for_approval) as CheckBox
-        mBtn_saveLoanEMI = findViewById<View>(R.id.btn_Loan_EMI_Save) as Button
-        mTv_phone = findViewById<View>(R.id.tvPhoneNumber) as TextView
-        mCb_printReceipt = findViewById<View>(R.id.cb_activity_loan_collection_print_receipt) as CheckBox
-        mTvUnPair = findViewById<View>(R.id.tv_activity_print_loan_information_activity_total_balance_unpair) as TextView
-        btnStartPrint = findViewById<View>(R.id.btnStartPrint) as Button
+        mCb_lateFinePay = findViewById(R.id.cb_activity_arranger_loan_collection)
+        mRadioGr = findViewById(R.id.radio_group_activity_loan_collection)
+        mRadio_name = findViewById(R.id.radio_activity_loan_collection_name)
+        mRadio_acc = findViewById(R.id.radio_activity_loan_collection_acc_no)
+        mSp_loanCode = findViewById(R.id.sp_activity_loan_collection_acc_code)
+        mBtn_submit = findViewById(R.id.btn_activity_loan_collection_submit)
+        mEt_noOfEmi = findViewById(R.id.et_activity_arr_loan_coll_by_search_no_of_emi)
+        mTv_walletBal = findViewById(R.id.tv_activity_loan_collection_wallet_bal)
+        mCb_approval = findViewById(R.id.cb_activity_loan_collection_check_for_approval)
+        mBtn_saveLoanEMI = findViewById(R.id.btn_Loan_EMI_Save)
+        mTv_phone = findViewById(R.id.tvPhoneNumber)
+        mCb_printReceipt = findViewById(R.id.cb_activity_loan_collection_print_receipt)
+        mTvUnPair = findViewById(R.id.tv_activity_print_loan_information_activity_total_balance_unpair)
+        btnStartPrint = findViewById(R.id.btnStartPrint)
     }
 
     /** function for checking if approval pending  */

@@ -337,7 +337,7 @@ public class MonthlyCollectionReportActivity extends AppCompatActivity implement
 
         byte[] len = value.getBytes();
 
-        byte[] buffer = new byte[]{(byte) 0xAA, (byte) 0x55, (byte) 2, (byte) 0};
+        byte[] buffer = new byte[]{(byte) 0xAA, 0x55, 2, 0};
 
         buffer[3] = (byte) len.length;
 

@@ -86,10 +86,10 @@ public class MemberLoginUnamePassFragments extends Fragment implements View.OnCl
     }
 
     private void setViewReferences() {
-        mTie_username = (TextInputEditText) getActivity().findViewById(R.id.tie_activity_member_login_username);
-        mTie_password = (TextInputEditText) getActivity().findViewById(R.id.tie_activity_member_login_password);
-        mBtn_login = (Button) getActivity().findViewById(R.id.btn_activity_customer_login);
-        mCb_rememberMe = (CheckBox) getActivity().findViewById(R.id.cb_activity_member_login_remember_me);
+        mTie_username = getActivity().findViewById(R.id.tie_activity_member_login_username);
+        mTie_password = getActivity().findViewById(R.id.tie_activity_member_login_password);
+        mBtn_login = getActivity().findViewById(R.id.btn_activity_customer_login);
+        mCb_rememberMe = getActivity().findViewById(R.id.cb_activity_member_login_remember_me);
     }
 
     private void bindEventHandlers() {
