@@ -2,7 +2,6 @@ package com.gallato.benegold
 
 import android.annotation.SuppressLint
 import android.app.Activity
-import android.app.ProgressDialog
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothSocket
@@ -106,7 +105,7 @@ class LoanCollectionActivity : AppCompatActivity(), View.OnClickListener {
     private var arrayList: ArrayList<RenewalLatefineSetGet>? = null
     private var latefineAdapter: LatefineAdapter? = null
     private var renewalLatefineSetGet: RenewalLatefineSetGet? = null
-    private var totalLatefine: Double = 0.toDouble()
+    private var totalLatefine: Double = 0.0
     private var isLateFine: Boolean = false
     private var isLateFinePaid: Boolean = false
     private var printStatus: Boolean = false
@@ -132,8 +131,7 @@ class LoanCollectionActivity : AppCompatActivity(), View.OnClickListener {
         layoutManagers()
         val calendar = Calendar.getInstance()
         @SuppressLint("SimpleDateFormat") val simpleDateIN = SimpleDateFormat("dd/MM/yy")
-        val todayMysql = simpleDateIN.format(calendar.time)
-        CurrDate = todayMysql
+        CurrDate = simpleDateIN.format(calendar.time)
         if (Printooth.hasPairedPrinter()) printing = Printooth.printer()
         FinitViews()
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
@@ -188,7 +186,7 @@ class LoanCollectionActivity : AppCompatActivity(), View.OnClickListener {
 
     }
 
-    fun initViews(): Unit {
+    fun initViews() {
 
         val textToShow = if (Printooth.hasPairedPrinter())
             "Un-pair " + Printooth.getPairedPrinter()?.name
@@ -204,8 +202,7 @@ class LoanCollectionActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun fetchValue( loanCode: String) {
-        var dpdialog: ProgressDialog?=null
-        dpdialog = DialogUtils.showProgressDialog(this, "Loading...")
+        val dpdialog = DialogUtils.showProgressDialog(this, "Loading...")
         lData = LoanData()
         Handler().postDelayed({
             val loanManagement = LoanManagement()
@@ -231,7 +228,7 @@ class LoanCollectionActivity : AppCompatActivity(), View.OnClickListener {
                 Toast.makeText(applicationContext, "Error Occurred", Toast.LENGTH_SHORT).show()
             }
 
-            dpdialog!!.dismiss()
+            dpdialog.dismiss()
         }, 3000)
 
     }
@@ -306,8 +303,7 @@ class LoanCollectionActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun saveLoanEMI(lpd: LoanEMIPaymentData, loanid: String, deposAmt: String) {
-        var dpdialog: ProgressDialog?=null
-        dpdialog = DialogUtils.showProgressDialog(this, "Wait...")
+        val dpdialog = DialogUtils.showProgressDialog(this, "Wait...")
         Handler().postDelayed({
             val loanManagement = LoanManagement()
             try {
@@ -335,13 +331,13 @@ class LoanCollectionActivity : AppCompatActivity(), View.OnClickListener {
 
             }
 
-            dpdialog!!.dismiss()
+            dpdialog.dismiss()
         }, 3000)
 
     }
 
     private fun callValueForPrint(loanReceiptURL: String) {
-        val parser = GetDataParserArray(this, loanReceiptURL, true) { output ->
+        GetDataParserArray(this, loanReceiptURL, true) { output ->
             if (output != null) {
                 if (output.length() > 0) {
                     try {
@@ -373,7 +369,7 @@ class LoanCollectionActivity : AppCompatActivity(), View.OnClickListener {
         val Name = txtLoanHolderName!!.text.toString()
         val fromI = txtLoanEMIFromInstNo!!.text.toString()
         val toI = txtLoanEMIToInstNo!!.text.toString()
-        val net = txtDepositAmount!!.text.toString().toFloat() + LateFineSummary.toString().toFloat()
+        val net = txtDepositAmount!!.text.toString().toFloat() + LateFineSummary.toFloat()
         val cal = Calendar.getInstance()
         val sdf1 = SimpleDateFormat("dd-MMM-yyyy")
         val currentDate = sdf1.format(cal.time)
@@ -432,8 +428,7 @@ class LoanCollectionActivity : AppCompatActivity(), View.OnClickListener {
 
         InitPrinter()
         try {
-            val packetsForPrinting = txtvalue.toByteArray()
-            outputStream!!.write(packetsForPrinting)
+            outputStream!!.write(bytes)
             outputStream!!.close()
             socket!!.close()
         } catch (e: Exception) {
@@ -457,7 +452,7 @@ class LoanCollectionActivity : AppCompatActivity(), View.OnClickListener {
             val pairedDevices = bluetoothAdapter!!.bondedDevices
             if (pairedDevices.size > 0) {
                 for (device in pairedDevices) {
-                    val mydevice = device.name
+                    device.name
                     bluetoothDevice = device
                 }
             } else {
@@ -494,7 +489,7 @@ class LoanCollectionActivity : AppCompatActivity(), View.OnClickListener {
         arrayList!!.clear()
         latefineAdapter!!.notifyDataSetChanged()
         totalLatefine = 0.0
-        val parser = GetDataParserArray(this, url, true) { output ->
+        GetDataParserArray(this, url, true) { output ->
             if (output != null) {
                 if (output.length() > 0) {
                     isLateFine = true
@@ -507,7 +502,7 @@ class LoanCollectionActivity : AppCompatActivity(), View.OnClickListener {
                             renewalLatefineSetGet!!.setLatefine(json.getString("LateFine"))
                             val latefine = json.getString("LateFine")
                             totalLatefine += java.lang.Double.parseDouble(latefine)
-                            val mloanCode = json.getString("LoanCode")
+                            json.getString("LoanCode")
                             arrayList!!.add(renewalLatefineSetGet!!)
                         } catch (ex: JSONException) {
                             ex.printStackTrace()
@@ -515,7 +510,7 @@ class LoanCollectionActivity : AppCompatActivity(), View.OnClickListener {
 
                     }
                     latefineAdapter!!.notifyDataSetChanged()
-                    mTv_totalLatefine!!.setText(totalLatefine.toString() + "")
+                    mTv_totalLatefine!!.setText(totalLatefine.toString())
 
                     fillEMIData(txtLoanCode!!.text.toString(), txtLoanEMIFromInstNo!!.text.toString().toInt(), txtLoanEMIToInstNo!!.text.toString().toInt(), arrayList)
 
@@ -536,8 +531,7 @@ class LoanCollectionActivity : AppCompatActivity(), View.OnClickListener {
 
 
     private fun fillEMIData( loanCode: String, f: Int, t: Int, arrayListLate: ArrayList<RenewalLatefineSetGet>?) {
-        var dpdialog: ProgressDialog?=null
-        dpdialog = DialogUtils.showProgressDialog(this, "Loading...")
+        val dpdialog = DialogUtils.showProgressDialog(this, "Loading...")
         bData = LoanEMIBrakupData()
         arrayListBreakUp = ArrayList<LoanEMIBrakupData>()
         Handler().postDelayed({
@@ -551,7 +545,7 @@ class LoanCollectionActivity : AppCompatActivity(), View.OnClickListener {
                 Toast.makeText(applicationContext, "Error Occurred", Toast.LENGTH_SHORT).show()
             }
 
-            dpdialog!!.dismiss()
+            dpdialog.dismiss()
         }, 3000)
 
     }
@@ -561,8 +555,7 @@ class LoanCollectionActivity : AppCompatActivity(), View.OnClickListener {
             if (txtSearchLoan!!.text.toString().length == 0) {
                 Toast.makeText(this, "Loan Code Required", Toast.LENGTH_LONG).show()
             } else {
-                val checkIfAnyEmiPending = APILinks.CHECK_IF_ANY_EMI_PENDING
-                checkIfAnyEmiPending(checkIfAnyEmiPending + txtSearchLoan!!.text)
+                checkIfAnyEmiPending(APILinks.CHECK_IF_ANY_EMI_PENDING + txtSearchLoan!!.text)
             }
 
         } else if (v == btnEMIView) {
@@ -572,9 +565,7 @@ class LoanCollectionActivity : AppCompatActivity(), View.OnClickListener {
                 txtLoanEMIFromInstNo!!.text = (lData!!.lastEMINo!! + 1).toString()
                 txtLoanEMIToInstNo!!.text = (lData!!.lastEMINo!! + noOfEmi).toString()
 
-                val loanCodeURL = APILinks.GET_LOAN_EMI_LATE_FINE
-
-                getLoanEmiLatefine(loanCodeURL + "loanCode=" + txtLoanCode!!.text.toString() + "&fromInstNo=" + txtLoanEMIFromInstNo!!.text.toString() + "&toInstNo=" + txtLoanEMIToInstNo!!.text)
+                getLoanEmiLatefine(APILinks.GET_LOAN_EMI_LATE_FINE + "loanCode=" + txtLoanCode!!.text.toString() + "&fromInstNo=" + txtLoanEMIFromInstNo!!.text.toString() + "&toInstNo=" + txtLoanEMIToInstNo!!.text)
 
 
             }catch (e:Exception){
@@ -609,13 +600,12 @@ class LoanCollectionActivity : AppCompatActivity(), View.OnClickListener {
             lpd.emiDetails = emiDetails
 
             lpd.remarks = ""
-            lpd.bounceCharge = java.lang.Float.parseFloat("0")
+            lpd.bounceCharge = 0f
 
 
 
-            lpd.recoveryCharge = java.lang.Float.parseFloat("0")
+            lpd.recoveryCharge = 0f
 
-            lpd.isDueLateFine = false
             lpd.isDueLateFine = isLateFinePaid
 
             saveLoanEMI(lpd, lpd.loanCode, lpd.totalPaymentAmount.toString())
@@ -666,7 +656,7 @@ class LoanCollectionActivity : AppCompatActivity(), View.OnClickListener {
 
     @SuppressLint("SimpleDateFormat")
     private fun checkIfAnyEmiPending(url: String) {
-        val parser = GetDataParserArray(this, url, true) { output ->
+        GetDataParserArray(this, url, true) { output ->
             if (output != null) {
                 if (output.length() > 0) {
                     try {

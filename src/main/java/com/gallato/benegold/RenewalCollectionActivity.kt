@@ -167,8 +167,7 @@ class RenewalCollectionActivity : AppCompatActivity() {
                 Toast.makeText(this, "Policy Code Required.", Toast.LENGTH_LONG).show()
                 return@OnClickListener
             }
-            val URL = APILinks.CHECK_IF_ANY_RENEWAL_PENDING
-            checkIfAnyRenewalPending(URL + txtSearchPolicy!!.editableText)
+            checkIfAnyRenewalPending(APILinks.CHECK_IF_ANY_RENEWAL_PENDING + txtSearchPolicy!!.editableText)
         })
 
         btnView!!.setOnClickListener {
@@ -186,9 +185,8 @@ class RenewalCollectionActivity : AppCompatActivity() {
             if (!isValidate("")) {
                 Toast.makeText(applicationContext, "Please Fill Data", Toast.LENGTH_LONG).show()
             } else {
-                val uniqueNumber: String = txtPolicyNo!!.text.toString()
                 insertRenew(
-                    uniqueNumber,
+                    txtPolicyNo!!.text.toString(),
                     txtFromInstNo!!.text.toString(),
                     txtToInstNo!!.text.toString(),
                     actualLateFine,
@@ -266,8 +264,6 @@ class RenewalCollectionActivity : AppCompatActivity() {
 
         InitPrinter()
         try {
-            val btbyte: ByteArray = txtvalue.toByteArray()
-
             outputStream!!.write(btbyte)
             //this method closes the connection to the bluetooth printer.
             outputStream!!.close()
@@ -406,11 +402,10 @@ class RenewalCollectionActivity : AppCompatActivity() {
                 (rData.amount * Integer.parseInt(txtRenewalInstNo!!.editableText.toString())
                     .toDouble()).toString()
             txtFromInstNo!!.text = (rData.lastInstNo + 1).toString()
-            txtToInstNo!!.text = (rData.lastInstNo.toInt() + Integer.parseInt(txtRenewalInstNo!!.editableText.toString())).toString()
-            val URL = APILinks.GET_RENEWAL_LATE_FINE
+            txtToInstNo!!.text = (rData.lastInstNo + Integer.parseInt(txtRenewalInstNo!!.editableText.toString())).toString()
             val pCode = txtPolicyNo!!.text.toString()
             val fromInst = txtFromInstNo!!.text.toString()
-            getRenewalLatefine(URL + "policyCode=" + pCode + "&fromInstNo=" + fromInst + "&toInstNo=" + txtToInstNo!!.text)
+            getRenewalLatefine(APILinks.GET_RENEWAL_LATE_FINE + "policyCode=" + pCode + "&fromInstNo=" + fromInst + "&toInstNo=" + txtToInstNo!!.text)
 
         } catch (e: Exception) {
             // an invalid instalment count leaves the fields unchanged
@@ -419,7 +414,7 @@ class RenewalCollectionActivity : AppCompatActivity() {
 
     private fun fetchValue(policyCode: String) {
 
-        var progressBar = DialogUtils.showProgressDialog(this@RenewalCollectionActivity,"Loading...")
+        val progressBar = DialogUtils.showProgressDialog(this@RenewalCollectionActivity,"Loading...")
         rData = RenewalData()
 
         Handler().postDelayed(Runnable {
@@ -461,7 +456,7 @@ class RenewalCollectionActivity : AppCompatActivity() {
         isLateFineApplied: Boolean,
         isLateFinePaid: Boolean
     ) {
-        var progressBar = DialogUtils.showProgressDialog(this@RenewalCollectionActivity,"Loading...")
+        val progressBar = DialogUtils.showProgressDialog(this@RenewalCollectionActivity,"Loading...")
         Handler().postDelayed(Runnable {
 
             val pManagement = PolicyManagement()
@@ -485,9 +480,8 @@ class RenewalCollectionActivity : AppCompatActivity() {
                         monthlyDeposit
                     )
                     if (printStatus) {
-                        val URL = APILinks.GET_RENEW_RECEIPT
                         val renewCode = txtSearchPolicy!!.text.toString()
-                        callValueForPrint(URL + "renewCode=" + renewCode + "&netAmount=" + txtNetAmount!!.text)
+                        callValueForPrint(APILinks.GET_RENEW_RECEIPT + "renewCode=" + renewCode + "&netAmount=" + txtNetAmount!!.text)
                     }
 
                     clearText()

@@ -232,7 +232,7 @@ public class ArrGroupLoanEmiCollActivity extends AppCompatActivity implements Vi
             // The request strings are rebuilt from scratch on every submit press.
             mStr_gCollectionList = "";
             mStr_loanList = "";
-            SetGetGrLoanInfo setGetGrLoanInfo=new SetGetGrLoanInfo();
+            SetGetGrLoanInfo setGetGrLoanInfo;
             int emiAmtTotal=0;
             for (int i = 0; i < arrayList_grLoanInfo.size(); i++) {
                 setGetGrLoanInfo=arrayList_grLoanInfo.get(i);
@@ -356,8 +356,7 @@ public class ArrGroupLoanEmiCollActivity extends AppCompatActivity implements Vi
                 TempPrintGrLoan.data=TempPrintGrLoan.data+printData_name.get(i)+" deposit  Rs. "+printData_amt.get(i)+" ("+printData_lCode.get(i)+")\n";
             }
 
-            String mStr_finalSubmitUrl = APILinks.GET_ARR_GR_LOAN_COLL;
-            finalSubmitGrLoan(mStr_finalSubmitUrl);
+            finalSubmitGrLoan(APILinks.GET_ARR_GR_LOAN_COLL);
         }
     }
 
@@ -372,8 +371,6 @@ public class ArrGroupLoanEmiCollActivity extends AppCompatActivity implements Vi
         if (mStr_loanList.length() > 0) {
             mStr_loanList = new StringBuffer(mStr_loanList).deleteCharAt(mStr_loanList.length() - 1).toString();
         }
-        String loanList=mStr_loanList;
-        String CollecList=mStr_gCollectionList;
         Toast.makeText(this, "hello", Toast.LENGTH_SHORT).show();
         Calendar calendar = Calendar.getInstance();
         int day = calendar.get(Calendar.DATE);
@@ -389,8 +386,8 @@ public class ArrGroupLoanEmiCollActivity extends AppCompatActivity implements Vi
         String date_send = String.valueOf(year) + formattedMonth + formattedDay;
 
         HashMap<String, String> params = new HashMap<>();
-        params.put("GCollectionList", CollecList);
-        params.put("LoanList", loanList);
+        params.put("GCollectionList", mStr_gCollectionList);
+        params.put("LoanList", mStr_loanList);
         params.put("OfficeID", mStr_ofcID);
         params.put("TransactionDate", date_send);
         params.put("GroupCode", mEt_grCode.getText().toString());

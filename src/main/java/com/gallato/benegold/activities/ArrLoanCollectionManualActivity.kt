@@ -287,9 +287,9 @@ class ArrLoanCollectionManualActivity : AppCompatActivity(), View.OnClickListene
                     txtLoanCode!!.text = lData!!.loanCode
                     txtLoanDate!!.text = lData!!.loanDate
                     serverDate = lData!!.serverDate
-                    txtLoanAmount!!.text = lData!!.loanApproveAmount.toString() + ""
-                    txtLoanTerm!!.text = lData!!.loanTerm.toString() + ""
-                    txtLoanEMIAmount!!.text = lData!!.emiAmount.toString() + ""
+                    txtLoanAmount!!.text = lData!!.loanApproveAmount.toString()
+                    txtLoanTerm!!.text = lData!!.loanTerm.toString()
+                    txtLoanEMIAmount!!.text = lData!!.emiAmount.toString()
                     emiAmount = lData!!.emiAmount
                     txtLoanMode!!.text = lData!!.emiMode
                     loanMode = lData!!.emiMode
@@ -411,13 +411,7 @@ class ArrLoanCollectionManualActivity : AppCompatActivity(), View.OnClickListene
         // Construct data
         val message = "Thank you Customer for depositing your EMI of loan ID " + loanid + " amounting Rs. " + deposAmt + ", Date- " + CurrDate + ". Acme Savings Co."
         //Send SMS API
-        val mainUrl = "https://sms-gateway.example/api/api_http.php?username="
-        // API parameters
-        val strUserName = SMS_Info.SMS_USER_NAME
-        val strPassword = SMS_Info.SMS_API_PASSWORD
-        val mSenderId = SMS_Info.SMS_SENDER_ID
-        val mDestination = phoneNumber
-        val smsapiUrl = mainUrl + strUserName + "&password=" + strPassword + "&to=" + mDestination + "&senderid=" + mSenderId + "&text=" + message + "&route=Informative&type=text&datetime=2017-03-24%2014%3A03%3A14"
+        val smsapiUrl = "https://sms-gateway.example/api/api_http.php?username=" + SMS_Info.SMS_USER_NAME + "&password=" + SMS_Info.SMS_API_PASSWORD + "&to=" + phoneNumber + "&senderid=" + SMS_Info.SMS_SENDER_ID + "&text=" + message + "&route=Informative&type=text&datetime=2017-03-24%2014%3A03%3A14"
         val client = AsyncHttpClient()
         client[smsapiUrl, object : AsyncHttpResponseHandler() {
             override fun onSuccess(statusCode: Int, headers: Array<Header>, responseBody: ByteArray) {
@@ -510,8 +504,8 @@ class ArrLoanCollectionManualActivity : AppCompatActivity(), View.OnClickListene
             try {
                 val instNo = txtDepositAmount!!.editableText.toString().toFloat()
                 val noofEMI = Math.floor((instNo / lData!!.emiAmount).toDouble()).toInt()
-                txtLoanEMIFromInstNo!!.text = (lData!!.lastEMINo + 1).toString() + ""
-                txtLoanEMIToInstNo!!.text = (lData!!.lastEMINo + noofEMI).toString() + ""
+                txtLoanEMIFromInstNo!!.text = (lData!!.lastEMINo + 1).toString()
+                txtLoanEMIToInstNo!!.text = (lData!!.lastEMINo + noofEMI).toString()
                 getLoanEmiLatefine(APILinks.GET_LOAN_EMI_LATE_FINE + "loanCode=" + txtLoanCode!!.text +
                         "&fromInstNo=" + txtLoanEMIFromInstNo!!.text + "&toInstNo=" + txtLoanEMIToInstNo!!.text)
             } catch (e: Exception) {
@@ -544,9 +538,8 @@ class ArrLoanCollectionManualActivity : AppCompatActivity(), View.OnClickListene
             data.chequeDate = lData!!.serverDate
             data.emiDetails = emDetails
             data.remarks = ""
-            data.bounceCharge = "0".toFloat()
-            data.recoveryCharge = "0".toFloat()
-            data.setDueLateFine(false)
+            data.bounceCharge = 0f
+            data.recoveryCharge = 0f
             data.setDueLateFine(isLateFinePaid)
             saveLoanEMI(data)
         }

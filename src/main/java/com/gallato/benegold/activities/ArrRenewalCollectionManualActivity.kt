@@ -239,8 +239,7 @@ class ArrRenewalCollectionManualActivity : AppCompatActivity() {
         btnSave!!.setOnClickListener {
             // The posted policy code is the text in the search box, as in the SMS and the receipt.
             if (txtNetAmount!!.text.toString().isNotEmpty() && txtSearchPolicy!!.text.toString().isNotEmpty()) {
-                    val callURL = APILinks.INSERT_MANUAL_POLICY_COLL
-                        insertManualPolicyColl(callURL)
+                insertManualPolicyColl(APILinks.INSERT_MANUAL_POLICY_COLL)
             } else {
                 Toast.makeText(this, "Please Fill Data", Toast.LENGTH_SHORT).show()
             }
@@ -314,10 +313,9 @@ class ArrRenewalCollectionManualActivity : AppCompatActivity() {
                     )
                     Toast.makeText(this, "Success", Toast.LENGTH_SHORT).show()
                     if (printStatus){
-                        val callURLPrint = APILinks.GET_RENEW_RECEIPT
                         // Both values are added to the URL as they are, without encoding, so they
                         // must not contain '&', '=' or spaces.
-                        callValueForPrint(callURLPrint + "renewCode="+txtSearchPolicy!!.text.toString()+"&netAmount=" + txtNetAmount!!.text.toString())
+                        callValueForPrint(APILinks.GET_RENEW_RECEIPT + "renewCode="+txtSearchPolicy!!.text.toString()+"&netAmount=" + txtNetAmount!!.text.toString())
                     }else{
                         startActivity(
                             Intent(
@@ -525,13 +523,12 @@ class ArrRenewalCollectionManualActivity : AppCompatActivity() {
     private fun getInstChange() {
         try {
 
-            txtFromInstNo!!.text = (rData.lastInstNo + 1).toString() + ""
+            txtFromInstNo!!.text = (rData.lastInstNo + 1).toString()
             val to =
                 txtNetAmount!!.text.toString().toInt() / rData.amount.toInt()
-            txtToInstNo!!.text = (to + rData.lastInstNo).toString() + ""
-            val url = APILinks.GET_RENEWAL_LATE_FINE
+            txtToInstNo!!.text = (to + rData.lastInstNo).toString()
             getRenewalLatefine(
-                url + "policyCode=" + txtPolicyNo!!.text.toString() +
+                APILinks.GET_RENEWAL_LATE_FINE + "policyCode=" + txtPolicyNo!!.text.toString() +
                         "&fromInstNo=" + txtFromInstNo!!.text.toString() + "&toInstNo=" + txtToInstNo!!.text.toString()
             )
 
@@ -556,8 +553,8 @@ class ArrRenewalCollectionManualActivity : AppCompatActivity() {
                     txtPolicyNo!!.setText(rData.policyCode)
                     txtDateOfCom!!.setText(rData.dateOfCom)
                     txtPlanCode!!.setText(rData.planCode)
-                    txtTerm!!.setText(rData.term.toString() + "")
-                    txtAmount!!.setText(rData.amount.toString() + "")
+                    txtTerm!!.setText(rData.term.toString())
+                    txtAmount!!.setText(rData.amount.toString())
                     if (rData.isLateFineApplicable == "1") {
                         mTv_lateFineApplicable.text = "Yes"
 
@@ -663,7 +660,7 @@ class ArrRenewalCollectionManualActivity : AppCompatActivity() {
                         }
                     }
                     latefineAdapter.notifyDataSetChanged();
-                    mTv_totalLatefine!!.text = "" + totalLatefine
+                    mTv_totalLatefine!!.text = totalLatefine.toString()
 
                 } else {
                     isLateFine = false
@@ -707,7 +704,7 @@ class ArrRenewalCollectionManualActivity : AppCompatActivity() {
         GetDataParserArray(this, callURL, true) {jsonArray ->
             try{
                 if (jsonArray.length()>0){
-                    var jsonObject = jsonArray.getJSONObject(0)
+                    val jsonObject = jsonArray.getJSONObject(0)
                     mTv_walletBal.text = "Wallet balance : - " + jsonObject.getInt("WalletBalance")
                     mInt_walletBal = jsonObject.getInt("WalletBalance")
                 }else{
