@@ -236,11 +236,11 @@ class LoanCollectionActivity : AppCompatActivity(), View.OnClickListener {
     fun getLoanEMIBrakupData( loanCode: String?, isReducing: Boolean, f: Int, t: Int,arrayListLateFine: ArrayList<RenewalLatefineSetGet>?): ArrayList<LoanEMIBrakupData> {
 
         val arrayList = ArrayList<LoanEMIBrakupData>()
-        val hashMap = HashMap<Int, String>()
+        val lateFineByInstNo = HashMap<Int, String>()
         val size = arrayListLateFine!!.size
 
         for (i in 0..(size -1)) {
-            hashMap[arrayListLateFine[i].instNo] = arrayListLateFine[i].latefine
+            lateFineByInstNo[arrayListLateFine[i].instNo] = arrayListLateFine[i].latefine
         }
 
         var emiData: LoanEMIBrakupData? = null
@@ -268,10 +268,10 @@ class LoanCollectionActivity : AppCompatActivity(), View.OnClickListener {
                         emiData.currentBalance =rs.getFloat("CURRENT_BALANCE")
 
 
-                        if (hashMap[rs.getInt("PERIOD")] == null)
+                        if (lateFineByInstNo[rs.getInt("PERIOD")] == null)
                             emiData.lateFineAmt = 0
                         else
-                            emiData.lateFineAmt = hashMap[rs.getInt("PERIOD")]!!.toInt()
+                            emiData.lateFineAmt = lateFineByInstNo[rs.getInt("PERIOD")]!!.toInt()
 
                         emiData.errorCode = 0
                         arrayList.add(emiData)

@@ -328,10 +328,10 @@ class ArrLoanCollectionManualActivity : AppCompatActivity(), View.OnClickListene
     fun getLoanEMIBrakupData(loanCode: String?, isReducing: Boolean, f: Int, t: Int, arrayListLateFine: ArrayList<RenewalLatefineSetGet>?): ArrayList<LoanEMIBrakupData?> {
         val arrayList = ArrayList<LoanEMIBrakupData?>()
         // late fine by installment number
-        val list_poplulatefine: MutableMap<Int?, String?> = HashMap()
+        val lateFineByInstNo: MutableMap<Int?, String?> = HashMap()
         val latefineArrayLength = arrayListLateFine!!.size
         for (i in 0 until latefineArrayLength) {
-            list_poplulatefine[arrayListLateFine[i].instNo] = arrayListLateFine[i].latefine
+            lateFineByInstNo[arrayListLateFine[i].instNo] = arrayListLateFine[i].latefine
         }
         var data: LoanEMIBrakupData? = null
         try {
@@ -350,7 +350,7 @@ class ArrLoanCollectionManualActivity : AppCompatActivity(), View.OnClickListene
                         data.interest = rs.getFloat("INTEREST")
                         data.principle = rs.getFloat("PRINCIPAL")
                         data.currentBalance = rs.getFloat("CURRENT_BALANCE")
-                        if (list_poplulatefine[rs.getInt("PERIOD")] == null) data.lateFineAmt = 0 else data.lateFineAmt = list_poplulatefine[rs.getInt("PERIOD")]!!.toInt()
+                        if (lateFineByInstNo[rs.getInt("PERIOD")] == null) data.lateFineAmt = 0 else data.lateFineAmt = lateFineByInstNo[rs.getInt("PERIOD")]!!.toInt()
                         data.errorCode = 0
                         arrayList.add(data)
                     }
@@ -502,8 +502,8 @@ class ArrLoanCollectionManualActivity : AppCompatActivity(), View.OnClickListene
             }
         } else if (view === btnEMIView) {
             try {
-                val instNo = txtDepositAmount!!.editableText.toString().toFloat()
-                val noofEMI = Math.floor((instNo / lData!!.emiAmount).toDouble()).toInt()
+                val depositAmount = txtDepositAmount!!.editableText.toString().toFloat()
+                val noofEMI = Math.floor((depositAmount / lData!!.emiAmount).toDouble()).toInt()
                 txtLoanEMIFromInstNo!!.text = (lData!!.lastEMINo + 1).toString()
                 txtLoanEMIToInstNo!!.text = (lData!!.lastEMINo + noofEMI).toString()
                 getLoanEmiLatefine(APILinks.GET_LOAN_EMI_LATE_FINE + "loanCode=" + txtLoanCode!!.text +

@@ -349,12 +349,12 @@ class ArrRenewalCollectionManualActivity : AppCompatActivity() {
         val completeMsg =
             "Dear Customer, thank you for deposited your premium, Policy ID " + policyCode + ", Date Customer. Deposited Amount " + depositAmt + " This month Balance " + thisMonthBalance + ", total Balance " + totalBalance + ", Example Finance Ltd."
 
-        val string =
+        val smsUrl =
             "https://bulksms.sms-gateway.example/api/api_http.php?username=" + SMS_Info.SMS_USER_NAME + "&password=" + SMS_Info.SMS_API_PASSWORD + "&to=" + phoneNum + "&senderid=" + SMS_Info.SMS_SENDER_ID + "&text=" + completeMsg + "&route=Informative&type=text&datetime=2017-03-24%2014%3A03%3A14"
         val asyncHttpClient = AsyncHttpClient()
         // The screen is reloaded whether the SMS succeeds or fails, unless the save has already
         // reloaded it or opened the receipt
-        asyncHttpClient[string, object : AsyncHttpResponseHandler() {
+        asyncHttpClient[smsUrl, object : AsyncHttpResponseHandler() {
             override fun onSuccess(
                 statusCode: Int,
                 headers: Array<Header>,
@@ -524,9 +524,9 @@ class ArrRenewalCollectionManualActivity : AppCompatActivity() {
         try {
 
             txtFromInstNo!!.text = (rData.lastInstNo + 1).toString()
-            val to =
+            val noOfInst =
                 txtNetAmount!!.text.toString().toInt() / rData.amount.toInt()
-            txtToInstNo!!.text = (to + rData.lastInstNo).toString()
+            txtToInstNo!!.text = (noOfInst + rData.lastInstNo).toString()
             getRenewalLatefine(
                 APILinks.GET_RENEWAL_LATE_FINE + "policyCode=" + txtPolicyNo!!.text.toString() +
                         "&fromInstNo=" + txtFromInstNo!!.text.toString() + "&toInstNo=" + txtToInstNo!!.text.toString()
