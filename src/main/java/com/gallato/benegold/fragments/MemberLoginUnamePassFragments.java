@@ -106,7 +106,7 @@ public class MemberLoginUnamePassFragments extends Fragment implements View.OnCl
 
                 if (mTie_password.getText().toString().trim().length() > 0) {
 
-                    final ProgressDialog progressDialog = new ProgressDialog(getActivity(), 2);
+                    final ProgressDialog progressDialog = new ProgressDialog(getActivity(), ProgressDialog.THEME_HOLO_DARK);
                     progressDialog.setIndeterminate(true);
                     progressDialog.setMessage("Authenticating...");
                     progressDialog.show();

@@ -50,7 +50,7 @@ public class GetDataParserArray {
             listener.onGetResponse(null);
         });
 
-        jsonReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0F));
+        jsonReq.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         GetDataParserObject.sharedRequestQueue(context).add(jsonReq);
     }
 

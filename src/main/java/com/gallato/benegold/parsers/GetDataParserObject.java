@@ -85,8 +85,8 @@ public class GetDataParserObject {
         // Adding request to request queue
         jsonReq.setRetryPolicy(new DefaultRetryPolicy(
                 0,
-                1,
-                1.0F
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         ));
 
         // The retry policy passes a 0 ms initial timeout, allows one retry, and uses multiplier

@@ -57,7 +57,7 @@ public class PostDataParserObjectResponse {
             }
         };
 
-        postReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0F));
+        postReq.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         GetDataParserObject.sharedRequestQueue(context).add(postReq);
     }
 
