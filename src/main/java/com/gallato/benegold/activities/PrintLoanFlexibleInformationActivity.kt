@@ -198,8 +198,7 @@ class PrintLoanFlexibleInformationActivity : AppCompatActivity() {
     }
 
     private fun printSomePrintable() {
-        val printablesList = getSomePrintables()
-        printing?.print(printablesList)
+        printing?.print(getSomePrintables())
     }
 
     /**

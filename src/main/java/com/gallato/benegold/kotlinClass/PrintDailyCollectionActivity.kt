@@ -160,7 +160,6 @@ class PrintDailyCollectionActivity : AppCompatActivity() {
     }
 
     private fun printSomePrintable() {
-        val somePrintables: ArrayList<Printable> = somePrintables
         printing?.print(somePrintables)
     }
 

@@ -194,8 +194,6 @@ class PrintLoanInformationActivity : AppCompatActivity()
     }
 
     private fun printSomePrintable() {
-        // This local hides the property of the same name and reads the getter once per print.
-        val somePrintables = somePrintables
         printing?.print(somePrintables)
     }
 

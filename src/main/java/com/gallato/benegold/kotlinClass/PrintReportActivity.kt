@@ -166,8 +166,7 @@ class PrintReportActivity : AppCompatActivity() {
     }
 
     private fun printSomePrintable() {
-        val printables = getSomePrintables()
-        printing?.print(printables)
+        printing?.print(getSomePrintables())
     }
 
     /**
